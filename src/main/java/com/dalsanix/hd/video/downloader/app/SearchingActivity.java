@@ -1,0 +1,875 @@
+package com.dalsanix.hd.video.downloader.app;
+
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.dalsanix.hd.video.downloader.app.RowModelClass.NotiTaskItem;
+import com.dalsanix.hd.video.downloader.app.RowModelClass.URLVideoSize;
+import com.dalsanix.hd.video.downloader.app.UtilsClass.MyArrayList;
+import com.dalsanix.hd.video.downloader.app.UtilsClass.NotificationAsync;
+import com.dalsanix.hd.video.downloader.app.UtilsClass.Utility;
+import com.dalsanix.hd.video.downloader.app.vimeolibs.OnVimeoExtractionListener;
+import com.dalsanix.hd.video.downloader.app.vimeolibs.VimeoExtractor;
+import com.dalsanix.hd.video.downloader.app.vimeolibs.VimeoVideo;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Browser screen that loads a typed address or site shortcut, collects downloadable video links
+ * for the current page in listVideos, and offers them from the download button.
+ */
+public class SearchingActivity extends AppCompatActivity  implements View.OnClickListener {
+
+    /**
+     * Base id for per-download notifications below API 23; it is incremented before each use, so
+     * the first id is 201.
+     */
+    private int ID_NOTIFICATION = 200;
+    public ArrayList<NotiTaskItem> listAsync = new ArrayList<>();
+    public String TAG = "WebBrowser---> ";
+    private String dailymotionURLLast = "";
+    public ArrayList<URLVideoSize> listVideos = new ArrayList<>();
+    private EditText editSearch;
+    private FloatingActionButton fabDownload;
+    private ImageView imgRefresh, imgSearch;
+    private LinearLayout lytDailyMotion;
+    public LinearLayout lytDefaultScreen;
+    private LinearLayout lytFacebook;
+    private LinearLayout lytGift;
+    private LinearLayout lytGoogle;
+    private LinearLayout lytInstagram;
+    private LinearLayout lytLiveLeak;
+    private LinearLayout lytVimeo;
+    private ProgressBar progressBar;
+    private String strTitle = "";
+    private String strURL = null;
+    public String str_url = null;
+    private String vimeoURLLast = "";
+    private WebView webView;
+
+    public boolean is_default = true;
+
+    /**
+     * Media scanner client with no-op callbacks; scan results are ignored.
+     */
+    public static class refreshData implements MediaScannerConnection.MediaScannerConnectionClient {
+        public void onMediaScannerConnected() {
+        }
+
+        public void onScanCompleted(String str, Uri uri) {
+        }
+    }
+
+    @Override 
+    @SuppressLint({"ClickableViewAccessibility", "SetJavaScriptEnabled"})
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_searching);
+
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+
+        findViews();
+        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes instead of being covered when the
+        // keyboard opens.
+        getWindow().setSoftInputMode(32);
+
+        is_default = true;
+
+        Utility.checkWritePermission(this);
+
+        Intent intent = getIntent();
+        str_url = intent.getStringExtra("str_url");
+
+        // An address passed in the intent is loaded only when the network is up; otherwise the
+        // no-internet dialog is shown instead.
+        if (str_url != null && !str_url.isEmpty()) {
+            String str = "Search-------> " + str_url;
+            strURL = str_url;
+
+            /*for internet connection check here*/
+            if (!Utility.isNetworkConnected(this)) {
+                Utility.alertdialogInternet(this);
+            } else {
+                reloadURL(strURL);
+            }
+        }
+        // This also runs initView, so the web clients and download button listener are attached
+        // only when a network is available at creation.
+        InternetConnection();
+
+        // The address field starts non-focusable so it does not take focus or raise the keyboard
+        // on open; webViewTouch enables focus on the first touch.
+        editSearch.setFocusableInTouchMode(false);
+        editSearch.setFocusable(false);
+        editSearch.setOnTouchListener(new webViewTouch());
+        editSearch.setOnEditorActionListener((textView, i, keyEvent) -> {
+            // 6, 5, 3 and 2 are the IME actions DONE, NEXT, SEARCH and GO; any of them submits the
+            // field text as the address.
+            if (i == 6 || i == 5 || i == 3 || i == 2) {
+                Utility.hideSoftKeyboard(this, editSearch);
+                strURL = editSearch.getText().toString();
+                if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                    Utility.alertdialogInternet(SearchingActivity.this);
+                } else {
+                    reloadURL(strURL);
+                }
+            }
+            // Returning false leaves the editor's default action handling in place.
+            return false;
+        });
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(false);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.getSettings().setBuiltInZoomControls(false);
+
+        /* for Load WebView*/
+        webView.loadUrl(strURL);
+        webView.setOnKeyListener((view, keyCode, event) -> {
+            // 4 is KEYCODE_BACK and 1 is ACTION_UP, so one back press steps back once in the page
+            // history.
+            if (keyCode == 4 && event.getAction() == 1 && webView.canGoBack()) {
+                webViewGoBack();
+                return true;
+            }
+
+            // For any other key event, if the field shows one of the listed sites, the page is
+            // reset to the Google home page; every key event reaching here is consumed.
+            if (!editSearch.getText().toString().isEmpty() && (editSearch.getText().toString().contains("google.com")
+                    || editSearch.getText().toString().contains("facebook.com")
+                    || editSearch.getText().toString().contains("instagram.com")
+                    || editSearch.getText().toString().contains("vimeo.com")
+                    || editSearch.getText().toString().contains("dailymotion.com")
+                    || editSearch.getText().toString().contains("liveleak.com")
+                    || editSearch.getText().toString().contains("https://www.google.com/search?q="))) {
+
+                editSearch.setText(null);
+                strURL = "https://www.google.com";
+                webView.loadUrl("https://www.google.com");
+
+            }
+            return true;
+        });
+    }
+
+
+
+
+    @SuppressLint("ObsoleteSdkInt")
+    private void FileDownload(String str, String str2) {
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str));
+        // From API 30 the file goes to the app-specific external folder; older versions write to a
+        // file URI built from folder_path.
+        if (Build.VERSION.SDK_INT >= 30) {
+            request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", str2);
+        } else {
+            request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + str2));
+        }
+        request.setMimeType(Utility.getMimeType("file://" + Utility.folder_path + "/" + str2));
+        // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the system notification stays visible during
+        // and after the download.
+        request.setNotificationVisibility(1);
+        request.setDescription("Download " + str2);
+        request.setTitle("Download " + str2);
+
+        if (Build.VERSION.SDK_INT >= 30) {
+            request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", str2);
+        } else {
+            request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + str2));
+        }
+
+        Toast.makeText(getApplicationContext(), "Downloading Start", Toast.LENGTH_SHORT).show();
+        downloadManager.enqueue(request);
+
+        // The scan is requested with type video/mp4 so media apps can list the file.
+        String[] strArr = {Utility.folder_path + "/" + str2};
+        String[] strArr2 = {"video/mp4"};
+        MediaScannerConnection.scanFile(this, strArr, strArr2, new refreshData());
+    }
+
+    /**
+     * Clears earlier links, strips spaces, then fetches the page only if it contains an http or
+     * https address; ClientResponse fills listVideos from the reply.
+     */
+    private void checkDailymotion(String str) {
+        listVideos.clear();
+        String replaceAll = str.replaceAll(" ", "");
+        if (Utility.getRegexBack(replaceAll, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)").isEmpty()) {
+            Toast.makeText(this, "Please Check Url. if correct!", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String regexBack = Utility.getRegexBack(replaceAll, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
+        final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        asyncHttpClient.setUserAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
+        asyncHttpClient.get(regexBack, new ClientResponse());
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class ClientResponse extends TextHttpResponseHandler {
+        public void onStart() {
+        }
+
+        public void onFinish() {
+        }
+
+        public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
+        }
+
+        public void onSuccess(int i, Header[] headerArr, String str) {
+            if (str != null) {
+                // The pattern consumes the closing "}]}", so it is appended back to make the
+                // capture parse as a JSON object.
+                String regexBack = Utility.getRegexBack(str, "\"qualities\":((.+?))\\}\\]\\}");
+                if (!regexBack.isEmpty()) {
+                    regexBack = regexBack + "}]}";
+                }
+                // Each quality is parsed in its own try block, so a missing key or a short array
+                // skips only that quality. An empty capture throws in every block and leaves the
+                // list unchanged.
+                try {
+                    JSONObject jSONObject = new JSONObject(regexBack);
+                    if (jSONObject.getJSONArray("360") != null) {
+                        String string = jSONObject.getJSONArray("360").getJSONObject(1).getString("url");
+                        if (string != null) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(string, "360p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                                listVideos.add(urlVideoSize);
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    JSONObject jSONObject2 = new JSONObject(regexBack);
+                    if (jSONObject2.getJSONArray("380") != null) {
+                        String string2 = jSONObject2.getJSONArray("380").getJSONObject(1).getString("url");
+                        if (string2 != null) {
+                            URLVideoSize urlVideoSize2 = new URLVideoSize(string2, "380p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize2)) {
+                                listVideos.add(urlVideoSize2);
+                            }
+                        }
+                    }
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                }
+                try {
+                    JSONObject jSONObject3 = new JSONObject(regexBack);
+                    if (jSONObject3.getJSONArray("480") != null) {
+                        String string3 = jSONObject3.getJSONArray("480").getJSONObject(1).getString("url");
+                        if (string3 != null) {
+                            URLVideoSize urlVideoSize3 = new URLVideoSize(string3, "480p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize3)) {
+                                listVideos.add(urlVideoSize3);
+                            }
+                        }
+                    }
+                } catch (JSONException e3) {
+                    e3.printStackTrace();
+                }
+                try {
+                    JSONObject jSONObject4 = new JSONObject(regexBack);
+                    if (jSONObject4.getJSONArray("720") != null) {
+                        String string4 = jSONObject4.getJSONArray("720").getJSONObject(1).getString("url");
+                        if (string4 != null) {
+                            URLVideoSize urlVideoSize4 = new URLVideoSize(string4, "720p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize4)) {
+                                listVideos.add(urlVideoSize4);
+                            }
+                        }
+                    }
+                } catch (JSONException e4) {
+                    e4.printStackTrace();
+                }
+                try {
+                    JSONObject jSONObject5 = new JSONObject(regexBack);
+                    if (jSONObject5.getJSONArray("1080") != null) {
+                        String string5 = jSONObject5.getJSONArray("1080").getJSONObject(1).getString("url");
+                        if (string5 != null) {
+                            URLVideoSize urlVideoSize5 = new URLVideoSize(string5, "1080p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize5)) {
+                                listVideos.add(urlVideoSize5);
+                            }
+                        }
+                    }
+                } catch (JSONException e5) {
+                    e5.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on its own thread because opening the connection and reading headers is network I/O,
+     * which the platform forbids on the main thread.
+     */
+    private void checkVideo(final String str) {
+        new Thread() {
+            public void run() {
+                URLConnection uRLConnection;
+                try {
+                    uRLConnection = new URL(str).openConnection();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    uRLConnection = null;
+                }
+                if (uRLConnection != null) {
+                    String headerField = uRLConnection.getHeaderField("Content-Type");
+                    // Only responses whose Content-Type contains "video" are considered.
+                    if (headerField != null && headerField.contains("video")) {
+                        double contentLength = (double) uRLConnection.getContentLength();
+                        Double.isNaN(contentLength);
+                        // The size is truncated to one decimal in MiB. For 5,242,880 bytes: 5.0 ×
+                        // 10 = 50, and 50 / 10 = 5.0, labelled "5.0 MB".
+                        double contentLength2 = contentLength / 1048576.0d * 10.0d;
+                        Double.isNaN(contentLength2);
+                        // Anything below 0.2 MiB after truncation is dropped. That covers a
+                        // missing length, where getContentLength returns -1. 150,000 bytes gives
+                        // 1.43, truncated to 1, which is 0.1 and not kept.
+                        if (((double) ((int) contentLength2)) / 10.0d > 0.1d) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(str, (((double) ((int) (contentLength / 1048576.0d * 10.0d))) / 10.0d) + " MB");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                                listVideos.add(urlVideoSize);
+                            }
+                        }
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Clears earlier links, then adds the 1080p, 720p, 540p and 360p streams in that order, so the
+     * picker lists the highest quality first. A failure adds nothing.
+     */
+    private void checkVimeo(String str) {
+        listVideos.clear();
+        VimeoExtractor.getInstance().fetchVideoWithURL(str, null, new OnVimeoExtractionListener() {
+            public void onSuccess(VimeoVideo vimeoVideo) {
+                String str = (String) vimeoVideo.getStreams().get("1080p");
+                String str2 = (String) vimeoVideo.getStreams().get("720p");
+                String str3 = (String) vimeoVideo.getStreams().get("540p");
+                String str4 = (String) vimeoVideo.getStreams().get("360p");
+                if (str != null) {
+                    URLVideoSize urlVideoSize = new URLVideoSize(str, "1080p");
+                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                        listVideos.add(urlVideoSize);
+                    }
+                }
+                if (str2 != null) {
+                    URLVideoSize urlVideoSize2 = new URLVideoSize(str2, "720p");
+                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize2)) {
+                        listVideos.add(urlVideoSize2);
+                    }
+                }
+                if (str3 != null) {
+                    URLVideoSize urlVideoSize3 = new URLVideoSize(str3, "540p");
+                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize3)) {
+                        listVideos.add(urlVideoSize3);
+                    }
+                }
+                if (str4 != null) {
+                    URLVideoSize urlVideoSize4 = new URLVideoSize(str4, "360p");
+                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize4)) {
+                        listVideos.add(urlVideoSize4);
+                    }
+                }
+            }
+
+            public void onFailure(Throwable th) {
+            }
+        });
+    }
+
+    /**
+     * Row i of the list matches arrayList.get(i). A tap opens the single-video dialog for that
+     * entry and closes the picker.
+     */
+    private void dialogDetectManyVideo(final ArrayList<URLVideoSize> arrayList) {
+        ArrayList arrayList2 = new ArrayList();
+        for (int i = 0; i < arrayList.size(); i++) {
+            arrayList2.add(strTitle + " - " + arrayList.get(i).getSize());
+        }
+        View listView = new ListView(this);
+        ((ListView) listView).setAdapter(new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, arrayList2));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        builder.setTitle(getResources().getString(R.string.pick_video));
+        builder.setView(listView);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.dismiss());
+        final AlertDialog create = builder.create();
+        ((ListView) listView).setOnItemClickListener((adapterView, view, i, j) -> {
+            dialogDetectOneVideo(arrayList.get(i));
+            if (create.isShowing()) {
+                create.dismiss();
+            }
+        });
+        create.show();
+    }
+
+    /**
+     * Asks whether to download the chosen link or hand it to an external video player.
+     */
+    private void dialogDetectOneVideo(URLVideoSize urlVideoSize) {
+        final String url = urlVideoSize.getUrl();
+        final String str = strTitle + " - " + urlVideoSize.getSize();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.ask_download));
+        builder.setMessage(str);
+        builder.setPositiveButton(getResources().getString(R.string.download), (dialogInterface, i) -> {
+            downloadVideo(url);
+            dialogInterface.dismiss();
+        });
+        builder.setNegativeButton(getResources().getString(R.string.open), (dialogInterface, i) -> {
+            openVideo(url);
+            dialogInterface.dismiss();
+        });
+        builder.create().show();
+    }
+
+    private void dialogNotDetectVideo() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.notice));
+        builder.setMessage(getResources().getString(R.string.tv_notice));
+        builder.setPositiveButton(getResources().getString(R.string.ok), (dialogInterface, i) -> dialogInterface.dismiss());
+        builder.create().show();
+    }
+
+    /**
+     * From API 23 the system DownloadManager is used, and the file name is the text after the last
+     * slash: ".../clip.mp4" gives "clip.mp4". Older versions run a notification task with a new
+     * id, kept in listAsync.
+     */
+    private void downloadVideo(String str) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            FileDownload(str, str.substring(str.lastIndexOf("/") + 1));
+            return;
+        }
+        ID_NOTIFICATION++;
+        NotificationAsync notificationAsync = new NotificationAsync(this, ID_NOTIFICATION, strTitle, str);
+        notificationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        listAsync.add(new NotiTaskItem(notificationAsync, ID_NOTIFICATION));
+    }
+
+    private void findViews() {
+        imgRefresh = findViewById(R.id.img_refresh);
+        editSearch = findViewById(R.id.edit_search);
+        imgSearch = findViewById(R.id.img_search);
+        progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.webView);
+        lytDefaultScreen = findViewById(R.id.default_screen);
+        lytGoogle = findViewById(R.id.lyt_google);
+        lytFacebook = findViewById(R.id.lyt_facebook);
+        lytInstagram = findViewById(R.id.lyt_instagram);
+        lytVimeo = findViewById(R.id.lyt_vimeo);
+        lytDailyMotion = findViewById(R.id.lyt_daily_motion);
+        lytLiveLeak = findViewById(R.id.lyt_live_leak);
+        fabDownload = findViewById(R.id.fab_download);
+        imgRefresh.setColorFilter(ContextCompat.getColor(this, R.color.color_1), PorterDuff.Mode.SRC_IN);
+        imgSearch.setColorFilter(ContextCompat.getColor(this, R.color.color_1), PorterDuff.Mode.SRC_IN);
+        imgRefresh.setOnClickListener(this);
+        imgSearch.setOnClickListener(this);
+        lytGoogle.setOnClickListener(this);
+        lytFacebook.setOnClickListener(this);
+        lytInstagram.setOnClickListener(this);
+        lytVimeo.setOnClickListener(this);
+    }
+
+    /**
+     * Keeps the title, address and address field in step with the finished page.
+     */
+    private void finishedPage(java.lang.String strURL, java.lang.String strTitle) {
+        this.strTitle = strTitle;
+        this.strURL = strURL;
+        editSearch.setText(strURL);
+    }
+
+    /**
+     * Start-up page setting: 0 opens nothing, 1 the saved home page (default "about:blank"), 2 the
+     * last page stored by saveLastPage.
+     */
+    private void fistOpen() {
+        SharedPreferences m = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
+        String str = m.getString("settings_home_page_url", "about:blank");
+        int n = m.getInt("settings_start_up_page", 0);
+        if (n == 1) {
+            reloadURL(str);
+        }
+        if (n == 2) {
+            reloadURL(getSharedPreferences("video_downloader_main", MODE_PRIVATE).getString("settings_last_page_url", ""));
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initView() {
+        fabDownload.setOnClickListener(new webViewClick());
+        WebSettings webViewSettings = webView.getSettings();
+
+        //Basic Settings
+        webViewSettings.setJavaScriptEnabled(true);
+        webViewSettings.setAllowFileAccess(true);
+
+        //Extra Settings
+        try {
+            WebSettings.class.getMethod("setDomStorageEnabled", Boolean.TYPE).invoke(webViewSettings, Boolean.TRUE);
+
+            Method m = WebSettings.class.getMethod("setDatabaseEnabled", Boolean.TYPE);
+            m.invoke(webViewSettings, Boolean.TRUE);
+
+            m = WebSettings.class.getMethod("setDatabasePath", String.class);
+            m.invoke(webViewSettings, "/data/data/" + getPackageName() + "/databases/");
+
+            m = WebSettings.class.getMethod("setAppCacheMaxSize", Long.TYPE);
+            // 8 MiB, that is 8,388,608 bytes.
+            m.invoke(webViewSettings, 1024 * 1024 * 8);
+
+            m = WebSettings.class.getMethod("setAppCachePath", String.class);
+            m.invoke(webViewSettings, "/data/data/" + getPackageName() + "/cache/");
+
+            m = WebSettings.class.getMethod("setAppCacheEnabled", Boolean.TYPE);
+            m.invoke(webViewSettings, Boolean.TRUE);
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException nsme) {
+        }
+
+        // These clients drive the progress bar, keep the address field updated and trigger video
+        // detection on each page.
+        webView.setWebChromeClient(new webClients());
+        webView.setWebViewClient(new webViewClients());
+    }
+
+    private void loadingPage(String str, String str2) {
+        this.strTitle = str2;
+        this.strURL = str;
+        editSearch.setText(str);
+    }
+
+    /**
+     * No links shows a notice, one link goes straight to the download prompt, more links open a
+     * picker.
+     */
+    private void onClickDownloadView(ArrayList<URLVideoSize> arrayList) {
+        if (arrayList.size() <= 0) {
+            dialogNotDetectVideo();
+        } else if (arrayList.size() == 1) {
+            dialogDetectOneVideo(arrayList.get(0));
+        } else {
+            dialogDetectManyVideo(arrayList);
+        }
+    }
+
+    private void openVideo(String str) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(Uri.parse(str), "video/*");
+        startActivity(intent);
+    }
+
+    /**
+     * Resolution runs off the main thread in IsOnline, which then loads either the address or a
+     * Google search for it.
+     */
+    private void reloadURL(String str) {
+        new IsOnline().execute(str);
+    }
+
+    private void saveLastPage() {
+        SharedPreferences.Editor edit = getSharedPreferences("video_downloader_main", MODE_PRIVATE).edit();
+        // The whole preferences file is cleared first, so only the last page address remains in
+        // it.
+        edit.clear();
+        edit.putString("settings_last_page_url", strURL);
+        edit.apply();
+    }
+
+    private void startedPage(java.lang.String strURL, java.lang.String strTitle) {
+        // Links found on the previous page are dropped so the download button shows only this
+        // page's videos.
+        listVideos.clear();
+        this.strTitle = strTitle;
+        this.strURL = strURL;
+
+        editSearch.setText(strURL);
+    }
+
+    private void webViewGoBack() {
+        webView.goBack();
+    }
+
+    public void InternetConnection() {
+        if (!Utility.isNetworkConnected(this)) {
+            Utility.alertdialogInternet(this);
+        } else {
+            fistOpen();
+            initView();
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class IsOnline extends AsyncTask<String, Void, Boolean> {
+        private String strURL = "";
+        private String query = "";
+
+        private IsOnline() {
+        }
+
+        @SuppressLint("WrongConstant")
+        public Boolean doInBackground(String... strArr) {
+            boolean responseCode;
+            strURL = strArr[0];
+            // The raw input is kept apart from the normalized address so the fallback search uses
+            // exactly what the user typed.
+            query = strArr[0];
+            try {
+                if (Objects.requireNonNull(((ConnectivityManager)SearchingActivity.this.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo()).isConnectedOrConnecting()) {
+                    String url = strURL;
+                    strURL = Utility.stdUrl(url);
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strURL).openConnection();
+                    // A one-second connect timeout keeps free-text input from delaying the
+                    // fallback search for long.
+                    httpURLConnection.setConnectTimeout(1000);
+                    httpURLConnection.connect();
+                    if (httpURLConnection.getResponseCode() == 200) {
+                        return Boolean.TRUE;
+                    }
+                    // On a non-200 reply one more request is made with "http" replaced by "https";
+                    // only a 200 there counts as reachable.
+                    url = strURL;
+                    strURL = url.replace("http", "https");
+                    HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL(strURL).openConnection();
+                    httpURLConnection2.setConnectTimeout(1000);
+                    httpURLConnection2.connect();
+                    if (httpURLConnection2.getResponseCode() == 200) {
+                        responseCode = true;
+                    } else {
+                        responseCode = false;
+                    }
+                    return responseCode;
+                }
+            } catch (IOException e) {
+                // Any I/O failure, such as an unknown host for plain search words, counts as
+                // unreachable and leads to the search fallback.
+                e.printStackTrace();
+                return Boolean.FALSE;
+            }
+
+            return Boolean.FALSE;
+        }
+
+        public void onPostExecute(Boolean bool) {
+            super.onPostExecute(bool);
+            if (bool) {
+                webView.loadUrl(strURL);
+            } else {
+                webView.loadUrl(Utility.getGoogleSearchUrl(query));
+            }
+            // The web view is shown on either outcome.
+            webView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == imgRefresh) {
+            Utility.hideSoftKeyboard(this, editSearch);
+            strURL = editSearch.getText().toString();
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                reloadURL(strURL);
+            }
+        } else if (view == imgSearch) {
+            Utility.hideSoftKeyboard(this, editSearch);
+            strURL = editSearch.getText().toString();
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                reloadURL(strURL);
+            }
+        } else if (view == lytGoogle) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                reloadURL("google.com");
+            }
+        } else if (view == lytFacebook) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                reloadURL("facebook.com");
+            }
+        } else if (view == lytInstagram) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                reloadURL("instagram.com");
+            }
+        } else if (view == lytVimeo) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                reloadURL("vimeo.com");
+            }
+        } else if (view == lytDailyMotion) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                reloadURL("dailymotion.com");
+            }
+        } else if (view == lytLiveLeak) {
+            if (!Utility.isNetworkConnected(SearchingActivity.this)) {
+                Utility.alertdialogInternet(SearchingActivity.this);
+            } else {
+                reloadURL("liveleak.com");
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
+    public class webClients extends WebChromeClient {
+        public webClients() {
+        }
+
+        public void onProgressChanged(WebView webView, int i) {
+            super.onProgressChanged(webView, i);
+            // The bar is shown on every progress update and hidden only when loading reaches 100.
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setProgress(i);
+            if (i == 100) {
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public class webViewClick implements View.OnClickListener {
+        public void onClick(View view) {
+            onClickDownloadView(listVideos);
+        }
+    }
+
+    public class webViewTouch implements View.OnTouchListener {
+        @SuppressLint("ClickableViewAccessibility")
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            // Focus is enabled only after the first touch. Returning false lets the touch still
+            // reach the field, placing the cursor.
+            editSearch.setFocusableInTouchMode(true);
+            editSearch.setFocusable(true);
+            return false;
+        }
+    }
+
+    public class webViewClients extends WebViewClient {
+        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            progressBar.setVisibility(View.VISIBLE);
+            return super.shouldOverrideUrlLoading(webView, str);
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            super.onPageStarted(webView, str, bitmap);
+            startedPage(str, webView.getTitle());
+        }
+
+        @Override
+        public void onPageCommitVisible(WebView webView, String str) {
+            super.onPageCommitVisible(webView, str);
+            loadingPage(str, webView.getTitle());
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
+            super.doUpdateVisitedHistory(webView, str, z);
+            loadingPage(str, webView.getTitle());
+            // The last handled address is kept for each site, so repeated history updates for the
+            // same page do not refetch or clear its links.
+            if (str.contains("dailymotion.com") && !dailymotionURLLast.equals(str)) {
+                dailymotionURLLast = str;
+                checkDailymotion(str);
+            }
+            if (str.contains("vimeo.com") && !vimeoURLLast.equals(str)) {
+                vimeoURLLast = str;
+                checkVimeo(str);
+            }
+        }
+
+        @Override
+        public void onLoadResource(WebView webView, String str) {
+            super.onLoadResource(webView, str);
+            // Called for every resource the page loads. Pages from sites with their own extractor
+            // are skipped here, and each other resource is probed for a video response.
+            if (strURL != null && !strURL.contains("youtube.com") && !strURL.equals("soundcloud.com") && !strURL.contains("dailymotion.com") && !strURL.contains("vimeo.com")) {
+                checkVideo(str);
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String str) {
+            super.onPageFinished(webView, str);
+            finishedPage(str, webView.getTitle());
+        }
+    }
+
+}
