@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             frame.setVisibility(View.VISIBLE);
             img_native.setVisibility(View.VISIBLE);
 
-            Glide.with(MainActivity.this).load_4(Utility.img_url_native).into(img_native);
+            Glide.with(MainActivity.this).load(Utility.img_url_native).into(img_native);
             img_native.setOnClickListener(view -> {
                 if (Utility.img_url_native_click != null && !Utility.img_url_native_click.isEmpty()) {
                     Uri uri = Uri.parse(Utility.img_url_native_click);
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void personalTopBannerAds() {
         if (Utility.img_top_banner != null && !Utility.img_top_banner.isEmpty()) {
             imgNative.setVisibility(View.VISIBLE);
-            Glide.with(MainActivity.this).load_4(Utility.img_top_banner).into(imgNative);
+            Glide.with(MainActivity.this).load(Utility.img_top_banner).into(imgNative);
             imgNative.setOnClickListener(view -> {
                 if (Utility.img_top_banner_click != null && !Utility.img_top_banner_click.isEmpty()) {
                     Uri uri = Uri.parse(Utility.img_top_banner_click);
@@ -454,10 +454,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Utility, so it is shared.
                 if (Utility.img_top_banner_2 != null && !Utility.img_top_banner_2.isEmpty()) {
                     if (Utility.is_banner_change) {
-                        Glide.with(activity_context).load_4(Utility.img_top_banner_2).into(img_native);
+                        Glide.with(activity_context).load(Utility.img_top_banner_2).into(img_native);
                         Utility.is_banner_change = false;
                     } else {
-                        Glide.with(activity_context).load_4(Utility.img_top_banner).into(img_native);
+                        Glide.with(activity_context).load(Utility.img_top_banner).into(img_native);
                         Utility.is_banner_change = true;
                     }
                 }
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void personalNativeAd(ImageView imgRate, Mrec startAppMrec) {
         if (Utility.img_url_native != null && !Utility.img_url_native.isEmpty()) {
             imgRate.setVisibility(View.VISIBLE);
-            Glide.with(MainActivity.this).load_4(Utility.img_url_native).into(imgRate);
+            Glide.with(MainActivity.this).load(Utility.img_url_native).into(imgRate);
             imgRate.setOnClickListener(view -> {
                 if (Utility.img_url_native_click != null && !Utility.img_url_native_click.isEmpty()) {
                     Uri uri = Uri.parse(Utility.img_url_native_click);
