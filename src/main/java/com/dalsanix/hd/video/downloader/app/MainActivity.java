@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // means nothing is pending.
             is_click = 1;
             if (Utility.checkPermission(MainActivity.this)) {
-                startActivity(new Intent(MainActivity.this, SearchingActivity.class));
+                startActivity(new Intent(MainActivity.this, SearchingActivity.class).putExtra("str_url", getIntent().getStringExtra("str_url")));
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
             }
@@ -280,6 +280,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Utility.ShareApp(this);
         } else if (v == txtRateUs) {
             Utility.RateUs(MainActivity.this);
+        } else if (v == txtMoreApp) {
+            Utility.MoreApp(this);
         }
     }
 
@@ -817,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // request, shows the denied toast and leaves is_click unchanged.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (is_click == 1) {
-                startActivity(new Intent(MainActivity.this, SearchingActivity.class));
+                startActivity(new Intent(MainActivity.this, SearchingActivity.class).putExtra("str_url", getIntent().getStringExtra("str_url")));
             } else if (is_click == 2) {
                 startActivity(new Intent(MainActivity.this, GalleryActivity.class));
             }

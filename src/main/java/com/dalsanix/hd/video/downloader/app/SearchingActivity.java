@@ -518,6 +518,8 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         lytFacebook.setOnClickListener(this);
         lytInstagram.setOnClickListener(this);
         lytVimeo.setOnClickListener(this);
+        lytDailyMotion.setOnClickListener(this);
+        lytLiveLeak.setOnClickListener(this);
     }
 
     /**
