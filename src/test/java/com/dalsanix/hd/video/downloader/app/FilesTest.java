@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.PopupMenu;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsanix.hd.video.downloader.app.UtilsClass.Utility;
@@ -15,6 +16,7 @@ import com.dalsanix.hd.video.downloader.app.UtilsClass.Utility;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +28,8 @@ public abstract class FilesTest extends AppTest {
 
     @Before
     public void folders() {
+        // Each test has its own storage root; FileProvider keeps the first one it saw.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         String root = Environment.getExternalStorageDirectory().getPath();
         Utility.folder_path = root + "/VideoDownload";
         Utility.folder_status_path = root + "/WhatsApp/Media/.Statuses";
