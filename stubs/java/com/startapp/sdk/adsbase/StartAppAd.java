@@ -11,10 +11,7 @@ import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
 public class StartAppAd extends Ad {
-    public final Context context;
-
     public StartAppAd(Context context) {
-        this.context = context;
     }
 
     public void loadAd(AdEventListener listener) {

@@ -11,15 +11,10 @@ import java.io.IOException;
 public class FilesData {
 
     private static FilesData mInstance;
-    public Context mContext;
-
-    private FilesData(Context context) {
-        mContext = context.getApplicationContext();
-    }
 
     public static synchronized FilesData getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new FilesData(context);
+            mInstance = new FilesData();
         }
         return mInstance;
     }

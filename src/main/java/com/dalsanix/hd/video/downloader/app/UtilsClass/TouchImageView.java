@@ -17,8 +17,8 @@ public class TouchImageView extends AppCompatImageView {
     private static final float MIN_SCALE = 1f;
     private static final float MAX_SCALE = 4f;
 
-    public Matrix matrix = new Matrix();
-    public float scale = 1f;
+    private final Matrix matrix = new Matrix();
+    private float scale = 1f;
     private ScaleGestureDetector scaleDetector;
     private float lastX, lastY;
 
