@@ -25,6 +25,7 @@ public class DetectTest extends PageTest {
     public void videoResourcesOfTwoTenthsMegabyteOrMoreAreListedOnce() {
         client.onPageStarted(webView, web.url("/page.html"), null);
         resource("/big.mp4");
+        idleUntil(() -> browser.listVideos.size() == 1);
         resource("/big.mp4");
         resource("/small.mp4");
         resource("/page.html");

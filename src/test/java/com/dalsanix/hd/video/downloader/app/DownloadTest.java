@@ -43,8 +43,10 @@ public class DownloadTest extends PageTest {
 
     private String pageWithVideos(String... paths) {
         client.onPageStarted(webView, "http://127.0.0.1:1/page.html", null);
-        for (String path : paths) {
-            resource(path);
+        for (int i = 0; i < paths.length; i++) {
+            int listed = i + 1;
+            resource(paths[i]);
+            idleUntil(() -> browser.listVideos.size() == listed);
         }
         assertEquals(paths.length, browser.listVideos.size());
         return webView.getTitle() + " - ";
