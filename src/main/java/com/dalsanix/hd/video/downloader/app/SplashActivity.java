@@ -196,6 +196,8 @@ public class SplashActivity extends AppCompatActivity {
         // Runs on the looper of the calling thread (main here). finish() keeps Back from returning
         // to the splash.
         new Handler().postDelayed(() -> {
+            // A deep link has already opened MainActivity and finished the splash.
+            if (isFinishing()) return;
             Intent local = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(local);
             finish();

@@ -1,12 +1,14 @@
 package com.dalsanix.hd.video.downloader.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -17,6 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 public class BrowseTest extends AppTest {
     private WebServer web;
@@ -78,6 +82,8 @@ public class BrowseTest extends AppTest {
         Intent main = awaitStarted();
         assertEquals(link, main.getStringExtra("str_url"));
         assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull("Main opens once", shadowOf(app()).getNextStartedActivity());
         SearchingActivity browser = openBrowser(main);
         idleUntil(() -> link.equals(shadowOf(webView(browser)).getLastLoadedUrl()));
         assertEquals(link, shadowOf(webView(browser)).getLastLoadedUrl());
