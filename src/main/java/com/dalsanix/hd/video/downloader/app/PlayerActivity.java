@@ -36,6 +36,8 @@ public class PlayerActivity extends AppCompatActivity {
 
     public ArrayList<String> video_path = new ArrayList<>();
     private int position = 0;
+    /** The offset read in onPause, before stopPlayback resets it, for onSaveInstanceState. */
+    private int stop_position = 0;
     public int current_position = 0;
 
     public CoordinatorLayout coordinatorLayout;
@@ -88,9 +90,9 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void viewGallery() {
         String paramsUrl = video_path.get(current_position);
-        // Only a lowercase ".mp4" suffix sets up playback. Any other path leaves the player
-        // untouched.
-        if (paramsUrl != null && !paramsUrl.isEmpty() && paramsUrl.endsWith(".mp4")) {
+        // Only a ".mp4" or ".MP4" suffix, the pair the gallery lists, sets up playback. Any other
+        // path leaves the player untouched.
+        if (paramsUrl != null && !paramsUrl.isEmpty() && (paramsUrl.endsWith(".mp4") || paramsUrl.endsWith(".MP4"))) {
             videoView.setVisibility(View.VISIBLE);
             String fpath = "IF====> " + paramsUrl;
 
@@ -171,7 +173,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onSaveInstanceState(state);
 
         // Store current position.
-        state.putInt("CurrentPosition", videoView.getCurrentPosition());
+        state.putInt("CurrentPosition", stop_position);
         // Saves the offset in milliseconds and pauses so playback doesn't continue while the
         // screen is rebuilt.
         videoView.pause();
@@ -228,6 +230,7 @@ public class PlayerActivity extends AppCompatActivity {
         // Releases the player whenever the screen leaves the foreground. The null check covers the
         // case where the view was never found.
         if (videoView != null) {
+            stop_position = videoView.getCurrentPosition();
             videoView.stopPlayback();
         }
         super.onPause();

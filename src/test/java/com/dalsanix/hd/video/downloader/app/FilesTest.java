@@ -79,6 +79,11 @@ public abstract class FilesTest extends AppTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }
 
+    /** The file that a row's tap opens: the entry of the intent's list at its position. */
+    static String tapped(Intent intent, String list) {
+        return intent.getStringArrayListExtra(list).get(Integer.parseInt(intent.getStringExtra("position")));
+    }
+
     static void confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -63,6 +63,8 @@ public class GalleryTest extends FilesTest {
         confirm();
         assertFalse(new File(Utility.folder_path, "b.mp4").exists());
         assertEquals(List.of(Utility.folder_path + "/a.mp4"), gallery.recyclerViewAdapter.dataList);
+        row(gallery.recyclerView, 0).itemView.findViewById(R.id.img_video_thumb).performClick();
+        assertEquals(Utility.folder_path + "/a.mp4", tapped(awaitStarted(), "video_path"));
 
         // A file already gone leaves the list as it is.
         new File(Utility.folder_path, "a.mp4").delete();

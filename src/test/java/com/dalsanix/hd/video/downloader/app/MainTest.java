@@ -122,6 +122,7 @@ public class MainTest extends AppTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("A new version", text(update, R.id.txt_desc));
         assertFalse(shadowOf(update).isCancelable());
+        assertFalse(shown(update.findViewById(R.id.txt_cancel)));
         update.findViewById(R.id.txt_ok).performClick();
         assertEquals(STORE, started().getDataString());
 

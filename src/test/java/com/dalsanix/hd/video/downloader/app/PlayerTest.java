@@ -30,7 +30,7 @@ public class PlayerTest extends FilesTest {
 
     /** The player as the gallery opens it, on the row at position. */
     private PlayerActivity play(int position) throws Exception {
-        files(Utility.folder_path, "one.mp4", "two.mp4", "three.mp4");
+        files(Utility.folder_path, "one.mp4", "two.MP4", "three.mp4");
         GalleryActivity gallery = fromMain(R.id.txt_video_gallery, GalleryActivity.class);
         row(gallery.recyclerView, position).itemView.findViewById(R.id.img_video_thumb).performClick();
         controller = Robolectric.buildActivity(PlayerActivity.class, started()).setup();
@@ -46,7 +46,7 @@ public class PlayerTest extends FilesTest {
     @Test
     public void playsTheTappedVideoThenTheNextOnCompletion() throws Exception {
         PlayerActivity player = play(1); // newest first: three, two, one
-        assertEquals("two.mp4", playing(player));
+        assertEquals("two.MP4", playing(player)); // the gallery's upper-case suffix plays too
         VideoView video = player.findViewById(R.id.videoView);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals("one.mp4", playing(player));
@@ -68,7 +68,7 @@ public class PlayerTest extends FilesTest {
     @Test
     public void aPathNotEndingInMp4SetsUpNothing() {
         Intent intent = new Intent(app(), PlayerActivity.class)
-                .putStringArrayListExtra("video_path", new ArrayList<>(List.of("/x/clip.MP4")))
+                .putStringArrayListExtra("video_path", new ArrayList<>(List.of("/x/clip.Mp4")))
                 .putExtra("position", "0");
         PlayerActivity player = open(PlayerActivity.class, intent);
         assertNull(shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath());
@@ -80,7 +80,7 @@ public class PlayerTest extends FilesTest {
         PlayerActivity player = play(0);
         ((VideoView) player.findViewById(R.id.videoView)).seekTo(4200);
         Bundle state = new Bundle();
-        controller.saveInstanceState(state);
+        controller.pause().saveInstanceState(state); // as a rotation does: pause, then save
         assertEquals(4200, state.getInt("CurrentPosition"));
         PlayerActivity again = controller.recreate().get();
         assertEquals(4200, (int) ReflectionHelpers.getField(again, "position"));

@@ -64,6 +64,8 @@ public class StatusTest extends FilesTest {
         confirm();
         assertFalse(new File(first).exists());
         assertEquals(1, saved.getAdapter().getItemCount());
+        row(saved, 0).itemView.findViewById(R.id.img_video_thumb).performClick();
+        assertEquals(screen.getFragment_Status(1).recyclerViewAdapter.dataList.get(0), tapped(awaitStarted(), "video_path"));
     }
 
     @Test
@@ -94,5 +96,9 @@ public class StatusTest extends FilesTest {
         assertEquals(2, saved.getAdapter().getItemCount()); // old.png and the copy
         assertFalse(visible(popup, R.id.action_download));
         assertTrue(visible(popup, R.id.action_delete));
+        pick(popup, R.id.action_delete);
+        confirm();
+        row(saved, 0).itemView.findViewById(R.id.img_video_thumb).performClick();
+        assertEquals(Utility.folder_saved_path + "/old.png", tapped(awaitStarted(), "image_path"));
     }
 }

@@ -52,8 +52,8 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
     public Activity activity;
     public View view;
     /**
-     * This list goes to the player unchanged. Deleting a row removes it only from dataList, never
-     * from this list.
+     * This list goes to the player. Deleting a row removes it from dataList and from this list, so
+     * the two keep the same indexes.
      */
     public ArrayList<String> video_path ;
     public ViewHolder viewHolder;
@@ -195,6 +195,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
                     // The entry is removed before the notify calls so the item count already
                     // reflects the removal.
                     dataList.remove(position);
+                    video_path.remove(position);
                     notifyItemRemoved(finalPosition);
                     notifyItemRangeChanged(finalPosition, dataList.size());
                     notifyDataSetChanged();

@@ -257,6 +257,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                     // Later rows shift down one place. The range change rebinds them so their
                     // click handlers capture the new positions.
                     this.dataList.remove(i);
+                    this.video_path.remove(i);
                     this.notifyItemRemoved(i);
                     this.notifyItemRangeChanged(i, dataList.size());
                     this.notifyDataSetChanged();

@@ -194,6 +194,7 @@ public class VideoListAdapter  extends RecyclerView.Adapter<VideoListAdapter.Vie
                                 new refreshData()
                         );
                         dataList.remove(position);
+                        video_path.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, dataList.size());
                         // A full rebind refreshes every row's click listeners, which captured
