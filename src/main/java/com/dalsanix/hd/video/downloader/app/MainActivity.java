@@ -57,6 +57,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public int is_click = 0, current_version_code = 1;
     public boolean is_alert = false;
     public LinearLayout lytAdView1, lytAdView2, lytAdView3;
+    /** Runs the top banner's flips; onDestroy ends them. */
+    private final Handler bannerHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -447,8 +449,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void bannerAnimation(final Activity activity_context, final ImageView img_native) {
         // Every banner_animation_time ms: flips the banner out to 90° over 300 ms and swaps the
         // image. It then sets the view to -90° and flips it back to 0° over 300 ms. After that it
-        // schedules itself again, so the loop never ends on its own.
-        new Handler().postDelayed(() -> img_native.animate().rotationX(90f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        // schedules itself again, so the loop runs until onDestroy ends it.
+        bannerHandler.postDelayed(() -> img_native.animate().rotationX(90f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Alternates between the two top-banner images only when a second one is set.
@@ -752,6 +754,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the top banner's flips, so no image is loaded into a destroyed screen.
+        bannerHandler.removeCallbacksAndMessages(null);
+        imgNative.animate().setListener(null).cancel();
+        super.onDestroy();
     }
 
     private void alertDialogUpdate() {

@@ -38,6 +38,8 @@ public class PlayerActivity extends AppCompatActivity {
     private int position = 0;
     /** The offset read in onPause, before stopPlayback resets it, for onSaveInstanceState. */
     private int stop_position = 0;
+    /** True once onPause has released the player, so onResume sets it up again. */
+    private boolean is_stopped = false;
     public int current_position = 0;
 
     public CoordinatorLayout coordinatorLayout;
@@ -227,12 +229,24 @@ public class PlayerActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // Releases the player whenever the screen leaves the foreground. The null check covers the
-        // case where the view was never found.
+        // Releases the player whenever the screen leaves the foreground; onResume sets it up
+        // again. The null check covers the case where the view was never found.
         if (videoView != null) {
             stop_position = videoView.getCurrentPosition();
             videoView.stopPlayback();
+            is_stopped = true;
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back in the foreground: the released player loads the same video at the offset it had.
+        if (is_stopped && mediaController != null) {
+            is_stopped = false;
+            position = stop_position;
+            playVideo();
+        }
     }
 }

@@ -136,8 +136,8 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                 reloadURL(strURL);
             }
         }
-        // This also runs initView, so the web clients and download button listener are attached
-        // only when a network is available at creation.
+        // This also runs initView, which attaches the web clients and download button listener
+        // online or offline, so they work once the network returns.
         InternetConnection();
 
         // The address field starts non-focusable so it does not take focus or raise the keyboard
@@ -177,9 +177,9 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                 return true;
             }
 
-            // For any other key event, if the field shows one of the listed sites, the page is
-            // reset to the Google home page; every key event reaching here is consumed.
-            if (!editSearch.getText().toString().isEmpty() && (editSearch.getText().toString().contains("google.com")
+            // A back press with no page to go back to resets a listed site to the Google home
+            // page. Back is consumed; every other key goes on to the page, such as its forms.
+            if (keyCode == 4 && event.getAction() == 1 && !editSearch.getText().toString().isEmpty() && (editSearch.getText().toString().contains("google.com")
                     || editSearch.getText().toString().contains("facebook.com")
                     || editSearch.getText().toString().contains("instagram.com")
                     || editSearch.getText().toString().contains("vimeo.com")
@@ -192,7 +192,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                 webView.loadUrl("https://www.google.com");
 
             }
-            return true;
+            return keyCode == 4;
         });
     }
 
@@ -374,10 +374,17 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                         // 1.43, truncated to 1, which is 0.1 and not kept.
                         if (((double) ((int) contentLength2)) / 10.0d > 0.1d) {
                             URLVideoSize urlVideoSize = new URLVideoSize(str, (((double) ((int) (contentLength / 1048576.0d * 10.0d))) / 10.0d) + " MB");
-                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
-                                listVideos.add(urlVideoSize);
-                            }
+                            // The list is only touched on the UI thread, where pages clear and
+                            // read it, so probes running side by side neither race nor add twice.
+                            runOnUiThread(() -> {
+                                if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                                    listVideos.add(urlVideoSize);
+                                }
+                            });
                         }
+                    }
+                    if (uRLConnection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) uRLConnection).disconnect();
                     }
                 }
             }
@@ -482,12 +489,13 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
 
     /**
      * From API 23 the system DownloadManager is used, and the file name is the text after the last
-     * slash: ".../clip.mp4" gives "clip.mp4". Older versions run a notification task with a new
-     * id, kept in listAsync.
+     * slash of the link's path: ".../clip.mp4?t=1" gives "clip.mp4". Older versions run a
+     * notification task with a new id, kept in listAsync.
      */
     private void downloadVideo(String str) {
         if (Build.VERSION.SDK_INT >= 23) {
-            FileDownload(str, str.substring(str.lastIndexOf("/") + 1));
+            String path = Uri.parse(str).getEncodedPath();
+            FileDownload(str, path.substring(path.lastIndexOf("/") + 1));
             return;
         }
         ID_NOTIFICATION++;
@@ -523,12 +531,14 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
     }
 
     /**
-     * Keeps the title, address and address field in step with the finished page.
+     * Keeps the title, address and address field in step with the finished page, and stores it as
+     * the last page for the start-up page setting.
      */
     private void finishedPage(java.lang.String strURL, java.lang.String strTitle) {
         this.strTitle = strTitle;
         this.strURL = strURL;
         editSearch.setText(strURL);
+        saveLastPage();
     }
 
     /**
@@ -644,10 +654,12 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
     public void InternetConnection() {
         if (!Utility.isNetworkConnected(this)) {
             Utility.alertdialogInternet(this);
-        } else {
+        } else if (strURL == null) {
+            // The start-up page opens only when no address was passed in, so it cannot replace
+            // the page asked for.
             fistOpen();
-            initView();
         }
+        initView();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -674,17 +686,21 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                     // fallback search for long.
                     httpURLConnection.setConnectTimeout(1000);
                     httpURLConnection.connect();
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    int code = httpURLConnection.getResponseCode();
+                    httpURLConnection.disconnect();
+                    if (code == 200) {
                         return Boolean.TRUE;
                     }
-                    // On a non-200 reply one more request is made with "http" replaced by "https";
-                    // only a 200 there counts as reachable.
+                    // On a non-200 reply one more request is made with the leading "http:"
+                    // replaced by "https:"; only a 200 there counts as reachable.
                     url = strURL;
-                    strURL = url.replace("http", "https");
+                    strURL = url.replaceFirst("^http:", "https:");
                     HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL(strURL).openConnection();
                     httpURLConnection2.setConnectTimeout(1000);
                     httpURLConnection2.connect();
-                    if (httpURLConnection2.getResponseCode() == 200) {
+                    int code2 = httpURLConnection2.getResponseCode();
+                    httpURLConnection2.disconnect();
+                    if (code2 == 200) {
                         responseCode = true;
                     } else {
                         responseCode = false;

@@ -35,7 +35,7 @@ public class WAImageActivity extends AppCompatActivity {
     public ViewPager mViewPagerStatus;
     public ViewPagerAdapterStatus mAdapterStatus;
     /**
-     * Maps position to the live fragment. Entries are added in getItem and removed in destroyItem,
+     * Maps position to the live fragment. Entries are added in instantiateItem and removed in destroyItem,
      * so a lookup for a page not currently created returns null.
      */
     public HashMap<Integer, Image_SubFragment> mPageReferenceMapStatus;
@@ -145,6 +145,17 @@ public class WAImageActivity extends AppCompatActivity {
             return mSactivity;
         }
 
+        @NotNull
+        @Override
+        public Object instantiateItem(@NotNull ViewGroup container, int position) {
+            // A page that the pager restores after a rotation skips getItem, so it is mapped here,
+            // with the position tag that the restore does not keep.
+            Image_SubFragment fragment = (Image_SubFragment) super.instantiateItem(container, position);
+            fragment.setTags(position);
+            mPageReferenceMapStatus.put(position, fragment);
+            return fragment;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return mList.get(position);
@@ -180,6 +191,14 @@ public class WAImageActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A screen closed within the 200 ms neither runs the delayed lookup nor leaves its dialog.
+        mHandler.removeCallbacks(mRunnable);
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void InternetConnection() {

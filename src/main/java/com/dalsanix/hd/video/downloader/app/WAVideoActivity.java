@@ -35,7 +35,7 @@ public class WAVideoActivity extends AppCompatActivity {
     public ViewPager mViewPagerStatus;
     public ViewPagerAdapterStatus mAdapterStatus;
     /**
-     * Maps position to the live fragment. getItem fills it and destroyItem empties it, so lookups
+     * Maps position to the live fragment. instantiateItem fills it and destroyItem empties it, so lookups
      * for pages not currently created return null.
      */
     public HashMap<Integer, Video_SubFragment> mPageReferenceMapStatus;
@@ -144,6 +144,17 @@ public class WAVideoActivity extends AppCompatActivity {
             return mSactivity;
         }
 
+        @NotNull
+        @Override
+        public Object instantiateItem(@NotNull ViewGroup container, int position) {
+            // A page that the pager restores after a rotation skips getItem, so it is mapped here,
+            // with the position tag that the restore does not keep.
+            Video_SubFragment fragment = (Video_SubFragment) super.instantiateItem(container, position);
+            fragment.setTags(position);
+            mPageReferenceMapStatus.put(position, fragment);
+            return fragment;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return mList.get(position);
@@ -179,6 +190,14 @@ public class WAVideoActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A screen closed within the 200 ms neither runs the delayed lookup nor leaves its dialog.
+        mHandler.removeCallbacks(mRunnable);
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void InternetConnection() {

@@ -1,6 +1,8 @@
 package com.dalsanix.hd.video.downloader.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +11,20 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -88,6 +94,42 @@ public class BrowseTest extends AppTest {
         idleUntil(() -> link.equals(shadowOf(webView(browser)).getLastLoadedUrl()));
         assertEquals(link, shadowOf(webView(browser)).getLastLoadedUrl());
         assertTrue(shown(webView(browser)));
+    }
+
+    @Test
+    public void theStartUpPageGivesWayToAPassedAddress() {
+        app().getSharedPreferences("video_downloader_settings", 0).edit().putInt("settings_start_up_page", 1).putString("settings_home_page_url", web.url("/")).apply();
+        String link = web.url("/page");
+        SearchingActivity browser = openBrowser(new Intent(app(), MainActivity.class).putExtra("str_url", link));
+        idleUntil(() -> web.requests.contains("/page"));
+        PageTest.sleep(500);
+        idle();
+        assertEquals(link, shadowOf(webView(browser)).getLastLoadedUrl());
+        assertFalse(web.requests.contains("/"));
+    }
+
+    @Test
+    public void aBrowserOpenedOfflineWorksOnceTheNetworkReturns() {
+        offline();
+        SearchingActivity a = open(SearchingActivity.class);
+        online();
+        a.findViewById(R.id.fab_download).performClick();
+        idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(app().getString(R.string.notice), title == null ? null : title.getText().toString());
+        assertNotNull(shadowOf(webView(a)).getWebViewClient());
+    }
+
+    @Test
+    public void keysOtherThanBackReachTheListedSitesPage() {
+        SearchingActivity a = openBrowser();
+        EditText edit = a.findViewById(R.id.edit_search);
+        edit.setText("https://www.google.com/search?q=cats");
+        // The listener as the WebView hands it a key that the page leaves unhandled.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView(a), "mListenerInfo"), "mOnKeyListener");
+        assertFalse(keys.onKey(webView(a), KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertEquals("https://www.google.com/search?q=cats", edit.getText().toString());
+        assertEquals(BLANK, shadowOf(webView(a)).getLastLoadedUrl());
     }
 
     @Test

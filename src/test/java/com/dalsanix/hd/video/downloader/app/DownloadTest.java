@@ -62,7 +62,7 @@ public class DownloadTest extends PageTest {
     @Test
     public void oneLinkIsQueuedWithTheDownloadManager() {
         ShadowDownloadManager.reset();
-        String title = pageWithVideos("/big.mp4");
+        String title = pageWithVideos("/big.mp4?t=1"); // the query is no part of the file name
         AlertDialog dialog = tapDownload();
         assertEquals(app().getString(R.string.ask_download), text(dialog, androidx.appcompat.R.id.alertTitle));
         assertEquals(title + "1.0 MB", text(dialog, android.R.id.message));
@@ -73,7 +73,7 @@ public class DownloadTest extends PageTest {
         assertEquals(1, shadowOf(dm).getRequestCount());
         Map<Long, DownloadManager.Request> queued = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
         DownloadManager.Request request = queued.values().iterator().next();
-        assertEquals(web.url("/big.mp4"), ReflectionHelpers.getField(request, "mUri").toString());
+        assertEquals(web.url("/big.mp4?t=1"), ReflectionHelpers.getField(request, "mUri").toString());
         assertEquals("Download big.mp4", shadowOf(request).getTitle().toString());
         assertEquals("Download big.mp4", shadowOf(request).getDescription().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith(Utility.folder_path + "/big.mp4"));

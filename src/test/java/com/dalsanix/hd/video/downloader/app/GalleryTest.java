@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -55,9 +54,7 @@ public class GalleryTest extends FilesTest {
         assertTrue(visible(popup, R.id.action_share) && visible(popup, R.id.action_delete));
         assertFalse(visible(popup, R.id.action_download));
         pick(popup, R.id.action_share);
-        Intent share = started();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(new File(Utility.folder_path, "b.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        StatusTest.assertShares(started(), "b.mp4");
 
         pick(menu(gallery.recyclerView, 0), R.id.action_delete);
         confirm();

@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dalsanix.hd.video.downloader.app.UtilsClass.Utility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 /** The main screen's ad slots and top banner (JOBS row 6), and Back (row 7). */
 public class MainAdsTest extends AppTest {
@@ -74,6 +78,23 @@ public class MainAdsTest extends AppTest {
         }
         Utility.img_top_banner = null;
         assertEquals(View.GONE, MainTest.main().imgNative.getVisibility());
+    }
+
+    @Test
+    public void aClosedMainScreenStopsFlippingTheTopBanner() throws Exception {
+        try (WebServer web = new WebServer()) {
+            Utility.img_top_banner = web.url("/top1.png");
+            Utility.img_top_banner_2 = web.url("/top2.png");
+            Utility.banner_animation_time = 500;
+            grantStorage();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 10_000 && main.get().imgNative.getRotationX() == 0f; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask(); // up to the middle of a flip
+            }
+            main.pause().stop().destroy(); // as a rotation or Back does
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // no image is loaded into it
+            assertFalse(web.requests.contains("/top2.png"));
+        }
     }
 
     private static Dialog back(MainActivity main) {

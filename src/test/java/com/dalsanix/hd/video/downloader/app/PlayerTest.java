@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -85,6 +87,19 @@ public class PlayerTest extends FilesTest {
         PlayerActivity again = controller.recreate().get();
         assertEquals(4200, (int) ReflectionHelpers.getField(again, "position"));
         assertEquals(4200, ((VideoView) again.findViewById(R.id.videoView)).getCurrentPosition());
+    }
+
+    @Test
+    public void returningToThePlayerLoadsTheVideoAgainAtItsOffset() throws Exception {
+        PlayerActivity player = play(0);
+        VideoView video = player.findViewById(R.id.videoView);
+        video.seekTo(4200);
+        controller.pause().stop(); // the user leaves for another app
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+        controller.restart().start().resume();
+        assertEquals("three.mp4", playing(player));
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(4200, video.getCurrentPosition());
     }
 
     @Test

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalsanix.hd.video.downloader.app.UtilsClass.Utility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +29,37 @@ public class StatusTest extends FilesTest {
 
     static RecyclerView list(Fragment tab) {
         return tab.getView().findViewById(R.id.my_recycler_view);
+    }
+
+    /** A share hands on a content URI that the receiver can resolve, never a file URI. */
+    static void assertShares(Intent share, String name) {
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
+        try (Cursor c = app().getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(name, c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
+    }
+
+    @Test
+    public void bothTabsOfEachScreenListAgainAfterARotation() throws Exception {
+        files(Utility.folder_status_path, "s.mp4", "a.jpg");
+        files(Utility.folder_saved_path, "v.mp4", "i.png");
+        grantStorage();
+        WAVideoActivity video = Robolectric.buildActivity(WAVideoActivity.class).setup().recreate().get();
+        row(list(video.getFragment_Status(0)), 0);
+        assertEquals(List.of(Utility.folder_status_path + "/s.mp4"), video.getFragment_Status(0).recyclerViewAdapter.dataList);
+        video.mViewPagerStatus.setCurrentItem(1);
+        row(list(video.getFragment_Status(1)), 0);
+        assertEquals(List.of(Utility.folder_saved_path + "/v.mp4"), video.getFragment_Status(1).recyclerViewAdapter.dataList);
+
+        WAImageActivity image = Robolectric.buildActivity(WAImageActivity.class).setup().recreate().get();
+        row(list(image.getFragment_Status(0)), 0);
+        assertEquals(List.of(Utility.folder_status_path + "/a.jpg"), image.getFragment_Status(0).recyclerViewAdapter.dataList);
+        image.mViewPagerStatus.setCurrentItem(1);
+        row(list(image.getFragment_Status(1)), 0);
+        assertEquals(List.of(Utility.folder_saved_path + "/i.png"), image.getFragment_Status(1).recyclerViewAdapter.dataList);
     }
 
     @Test
@@ -46,7 +82,12 @@ public class StatusTest extends FilesTest {
         pick(menu(status, 0), R.id.action_download);
         assertEquals("File already saved", ShadowToast.getTextOfLatestToast());
         pick(menu(status, 1), R.id.action_share);
-        assertEquals(Intent.ACTION_SEND, started().getAction());
+        assertShares(started(), "s1.mp4");
+        // A status gone before its download: said so, and nothing is left to block a retry.
+        new File(Utility.folder_status_path, "s1.mp4").delete();
+        pick(menu(status, 1), R.id.action_download);
+        assertEquals("Video could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Utility.folder_saved_path, "s1.mp4").exists());
         row(status, 1).itemView.findViewById(R.id.img_video_thumb).performClick();
         Intent play = started();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -82,6 +123,12 @@ public class StatusTest extends FilesTest {
         assertEquals("Image saved successfully in your storage.", ShadowToast.getTextOfLatestToast());
         pick(menu(status, 0), R.id.action_download);
         assertEquals("File already saved", ShadowToast.getTextOfLatestToast());
+        pick(menu(status, 1), R.id.action_share);
+        assertShares(started(), "a.jpg");
+        new File(Utility.folder_status_path, "a.jpg").delete();
+        pick(menu(status, 1), R.id.action_download);
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Utility.folder_saved_path, "a.jpg").exists());
 
         row(status, 1).itemView.findViewById(R.id.img_video_thumb).performClick();
         Intent view = started();

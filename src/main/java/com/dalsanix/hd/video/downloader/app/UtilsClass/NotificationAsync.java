@@ -59,6 +59,9 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
     @Override
     public void onCancelled() {
         super.onCancelled();
+        // A cancelled download keeps neither its partial file nor its progress notification.
+        FilesData.deleteFile(pathVideo);
+        manager.cancel(id);
     }
 
 
@@ -100,7 +103,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
             // channel created above.
             notificationBuilder = new NotificationCompat.Builder(mContext, "id_download")
                     .setSmallIcon(R.drawable.app_icon)
-                    .setBadgeIconType(R.drawable.app_icon)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setChannelId(String.valueOf(id))
                     .setSound(null)
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon))
@@ -157,8 +160,8 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
                 timesLoop++;
 
                 // The notification is rebuilt only on every sixth read, so the notification
-                // manager is not called for every chunk.
-                if (timesLoop > 5) {
+                // manager is not called for every chunk, and only when the length is known.
+                if (timesLoop > 5 && lenghtOfFile > 0) {
                     // Percentage of the reported content length, e.g. 400000 of 1600000 bytes
                     // gives 25.
                     progress = (int) (total * 100 / lenghtOfFile);
@@ -223,7 +226,7 @@ public class NotificationAsync extends AsyncTask<Void, Void, String> {
 
             notificationBuilder = new NotificationCompat.Builder(mContext, "id_download")
                     .setSmallIcon(R.drawable.app_icon)
-                    .setBadgeIconType(R.drawable.app_icon)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setChannelId(String.valueOf(id))
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon))
                     .setContentTitle(title)

@@ -163,7 +163,8 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
     }
 
     public void shareVideo(int i) {
-        Uri uri = Uri.fromFile(new File(dataList.get(i)));
+        // A content URI of the app's FileProvider, which the grant flag lets the receiver read.
+        Uri uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(i)));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("*/*");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -250,15 +251,20 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(dst).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
+        } catch (IOException e) {
+            // A failed copy is not kept, so a later Download can try again.
+            Toast.makeText(activity, "Video could not be saved.", Toast.LENGTH_SHORT).show();
+            dst.delete();
+            throw e;
         } finally {
             if (inChannel != null)
                 inChannel.close();
             if (outChannel != null)
                 outChannel.close();
-            Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
-            MediaScannerConnection.scanFile(activity, new String[]{dst.getAbsolutePath(), dst.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new VideoListAdapter.refreshData());
         }
+        Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
+        MediaScannerConnection.scanFile(activity, new String[]{dst.getAbsolutePath(), dst.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new VideoListAdapter.refreshData());
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

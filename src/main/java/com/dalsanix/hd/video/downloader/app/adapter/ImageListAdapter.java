@@ -200,8 +200,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
     }
 
     public void shareVideo(int i) {
-        // A plain file URI of the stored path.
-        Uri parse = Uri.fromFile(new File(dataList.get(i)));
+        // A content URI of the app's FileProvider, which the grant flag lets the receiver read.
+        Uri parse = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(i)));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -299,16 +299,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             if (channel != null) {
                 channel.close();
             }
-            Toast.makeText(activity, "Image saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-            // Announces the new file both by broadcast and through scanFile.
-            activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
-            MediaScannerConnection.scanFile(activity, new String[]{file2.getAbsolutePath(), file2.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ImageListAdapter.refreshData());
+            // A failed copy is not kept, so a later Download can try again.
+            Toast.makeText(activity, "Image could not be saved.", Toast.LENGTH_SHORT).show();
+            file2.delete();
             throw th;
         }
         // Only reached after a complete transfer.
         fileChannel.close();
         channel.close();
         Toast.makeText(activity, "Image saved successfully in your storage.", Toast.LENGTH_SHORT).show();
+        // Announces the new file both by broadcast and through scanFile.
         activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
         MediaScannerConnection.scanFile(activity, new String[]{file2.getAbsolutePath(), file2.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ImageListAdapter.refreshData());
     }

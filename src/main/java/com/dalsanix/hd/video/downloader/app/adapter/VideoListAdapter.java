@@ -256,6 +256,11 @@ public class VideoListAdapter  extends RecyclerView.Adapter<VideoListAdapter.Vie
             // Writes from offset 0 for source.size() bytes, so the destination ends up the length
             // of the source.
             destination.transferFrom(source, 0, source.size());
+        } catch (IOException e) {
+            // A failed copy is not kept, so a later Download can try again.
+            Toast.makeText(activity, "Video could not be saved.", Toast.LENGTH_SHORT).show();
+            destFile.delete();
+            throw e;
         } finally {
             if (source != null) {
                 source.close();
@@ -263,10 +268,10 @@ public class VideoListAdapter  extends RecyclerView.Adapter<VideoListAdapter.Vie
             if (destination != null) {
                 destination.close();
             }
-            Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
-            MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
         }
+        Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
+        MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
     }
 
     /**
@@ -301,7 +306,8 @@ public class VideoListAdapter  extends RecyclerView.Adapter<VideoListAdapter.Vie
     }
 
     public void shareVideo(int i){
-        Uri videoUri = Uri.fromFile(new File(dataList.get(i)));
+        // A content URI of the app's FileProvider, which the grant flag lets the receiver read.
+        Uri videoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(i)));
         Intent videoshare = new Intent(Intent.ACTION_SEND);
         // The wildcard type lets any app that takes a stream appear in the chooser, for images and
         // videos alike.
