@@ -35,8 +35,8 @@ public class WAImageActivity extends AppCompatActivity {
     public ViewPager mViewPagerStatus;
     public ViewPagerAdapterStatus mAdapterStatus;
     /**
-     * Maps position to the live fragment. Entries are added in instantiateItem and removed in destroyItem,
-     * so a lookup for a page not currently created returns null.
+     * Maps position to the live fragment. Entries are added in instantiateItem and removed in
+     * destroyItem, so a lookup for a page not currently created returns null.
      */
     public HashMap<Integer, Image_SubFragment> mPageReferenceMapStatus;
     public ArrayList<String> mArrStringStatus;

@@ -35,8 +35,8 @@ public class WAVideoActivity extends AppCompatActivity {
     public ViewPager mViewPagerStatus;
     public ViewPagerAdapterStatus mAdapterStatus;
     /**
-     * Maps position to the live fragment. instantiateItem fills it and destroyItem empties it, so lookups
-     * for pages not currently created return null.
+     * Maps position to the live fragment. instantiateItem fills it and destroyItem empties it, so
+     * lookups for pages not currently created return null.
      */
     public HashMap<Integer, Video_SubFragment> mPageReferenceMapStatus;
     public ArrayList<String> mArrStringStatus;
