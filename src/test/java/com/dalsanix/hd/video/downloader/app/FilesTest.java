@@ -1,11 +1,16 @@
 package com.dalsanix.hd.video.downloader.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
@@ -82,6 +87,17 @@ public abstract class FilesTest extends AppTest {
     /** The file that a row's tap opens: the entry of the intent's list at its position. */
     static String tapped(Intent intent, String list) {
         return intent.getStringArrayListExtra(list).get(Integer.parseInt(intent.getStringExtra("position")));
+    }
+
+    /** A share hands on a content URI that the receiver can resolve, never a file URI. */
+    static void assertShares(Intent share, String name) {
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
+        try (Cursor c = app().getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(name, c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
     }
 
     static void confirm() {

@@ -54,7 +54,7 @@ public class GalleryTest extends FilesTest {
         assertTrue(visible(popup, R.id.action_share) && visible(popup, R.id.action_delete));
         assertFalse(visible(popup, R.id.action_download));
         pick(popup, R.id.action_share);
-        StatusTest.assertShares(started(), "b.mp4");
+        assertShares(started(), "b.mp4");
 
         pick(menu(gallery.recyclerView, 0), R.id.action_delete);
         confirm();

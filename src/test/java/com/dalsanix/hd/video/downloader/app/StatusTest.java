@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
@@ -29,17 +25,6 @@ public class StatusTest extends FilesTest {
 
     static RecyclerView list(Fragment tab) {
         return tab.getView().findViewById(R.id.my_recycler_view);
-    }
-
-    /** A share hands on a content URI that the receiver can resolve, never a file URI. */
-    static void assertShares(Intent share, String name) {
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
-        try (Cursor c = app().getContentResolver().query(uri, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(name, c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-        }
     }
 
     @Test
