@@ -12,9 +12,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -112,9 +115,8 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         findViews();
-        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes instead of being covered when the
-        // keyboard opens.
-        getWindow().setSoftInputMode(32);
+        // The window resizes instead of being covered when the keyboard opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         is_default = true;
 
@@ -146,9 +148,8 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         editSearch.setFocusable(false);
         editSearch.setOnTouchListener(new webViewTouch());
         editSearch.setOnEditorActionListener((textView, i, keyEvent) -> {
-            // 6, 5, 3 and 2 are the IME actions DONE, NEXT, SEARCH and GO; any of them submits the
-            // field text as the address.
-            if (i == 6 || i == 5 || i == 3 || i == 2) {
+            // Any of these actions submits the field text as the address.
+            if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT || i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_GO) {
                 Utility.hideSoftKeyboard(this, editSearch);
                 strURL = editSearch.getText().toString();
                 if (!Utility.isNetworkConnected(SearchingActivity.this)) {
@@ -170,16 +171,15 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         /* for Load WebView*/
         webView.loadUrl(strURL);
         webView.setOnKeyListener((view, keyCode, event) -> {
-            // 4 is KEYCODE_BACK and 1 is ACTION_UP, so one back press steps back once in the page
-            // history.
-            if (keyCode == 4 && event.getAction() == 1 && webView.canGoBack()) {
+            // One back press steps back once in the page history.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack()) {
                 webViewGoBack();
                 return true;
             }
 
             // A back press with no page to go back to resets a listed site to the Google home
             // page. Back is consumed; every other key goes on to the page, such as its forms.
-            if (keyCode == 4 && event.getAction() == 1 && !editSearch.getText().toString().isEmpty() && (editSearch.getText().toString().contains("google.com")
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !editSearch.getText().toString().isEmpty() && (editSearch.getText().toString().contains("google.com")
                     || editSearch.getText().toString().contains("facebook.com")
                     || editSearch.getText().toString().contains("instagram.com")
                     || editSearch.getText().toString().contains("vimeo.com")
@@ -192,7 +192,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                 webView.loadUrl("https://www.google.com");
 
             }
-            return keyCode == 4;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
     }
 
@@ -205,19 +205,18 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str));
         // From API 30 the file goes to the app-specific external folder; older versions write to a
         // file URI built from folder_path.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", str2);
         } else {
             request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + str2));
         }
         request.setMimeType(Utility.getMimeType("file://" + Utility.folder_path + "/" + str2));
-        // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the system notification stays visible during
-        // and after the download.
-        request.setNotificationVisibility(1);
+        // The system notification stays visible during and after the download.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDescription("Download " + str2);
         request.setTitle("Download " + str2);
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", str2);
         } else {
             request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + str2));
@@ -493,7 +492,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * notification task with a new id, kept in listAsync.
      */
     private void downloadVideo(String str) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String path = Uri.parse(str).getEncodedPath();
             FileDownload(str, path.substring(path.lastIndexOf("/") + 1));
             return;
@@ -615,7 +614,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
     }
 
     private void openVideo(String str) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(str), "video/*");
         startActivity(intent);
     }
@@ -688,10 +687,10 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                     httpURLConnection.connect();
                     int code = httpURLConnection.getResponseCode();
                     httpURLConnection.disconnect();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         return Boolean.TRUE;
                     }
-                    // On a non-200 reply one more request is made with the leading "http:"
+                    // On any other reply one more request is made with the leading "http:"
                     // replaced by "https:"; only a 200 there counts as reachable.
                     url = strURL;
                     strURL = url.replaceFirst("^http:", "https:");
@@ -700,7 +699,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                     httpURLConnection2.connect();
                     int code2 = httpURLConnection2.getResponseCode();
                     httpURLConnection2.disconnect();
-                    if (code2 == 200) {
+                    if (code2 == HttpURLConnection.HTTP_OK) {
                         responseCode = true;
                     } else {
                         responseCode = false;

@@ -309,7 +309,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         channel.close();
         Toast.makeText(activity, "Image saved successfully in your storage.", Toast.LENGTH_SHORT).show();
         // Announces the new file both by broadcast and through scanFile.
-        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
         MediaScannerConnection.scanFile(activity, new String[]{file2.getAbsolutePath(), file2.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ImageListAdapter.refreshData());
     }
 }
