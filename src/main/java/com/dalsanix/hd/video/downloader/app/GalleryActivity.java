@@ -75,16 +75,11 @@ public class GalleryActivity extends AppCompatActivity {
         if (files != null) {
             Arrays.sort(files, new Sorting());
             for (int i = 0; i < files.length; i++) {
-                files[i].getPath();
-                files[i].getName();
                 // Only the exact suffixes ".mp4" and ".MP4" match, so a name like "clip.Mp4" is
                 // skipped.
                 if (files[i].getName().endsWith(".mp4") || files[i].getName().endsWith(".MP4")) {
-                    String fpath = "IF-----> " + files[i].getPath();
                     dataListVideo.add(files[i].getPath());
                     video_path.add(files[i].getPath());
-                } else {
-                    String fpath = "ELSE-----> " + files[i].getPath();
                 }
             }
             // The returned list is the same object as dataListVideo, not a copy.

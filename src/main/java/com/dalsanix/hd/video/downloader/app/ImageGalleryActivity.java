@@ -62,7 +62,6 @@ public class ImageGalleryActivity extends FragmentActivity implements View.OnCli
             // non-numeric text throws NumberFormatException.
             current_position = Integer.parseInt(Objects.requireNonNull(getIntent().getStringExtra("position")));
             video_path = getIntent().getStringArrayListExtra("image_path");
-            current_position = Integer.parseInt(Objects.requireNonNull(getIntent().getStringExtra("position")));
 
             // The title is the text after the last '/', so "/a/b/clip.mp4" shows "clip.mp4". With
             // no '/', lastIndexOf returns -1 and the whole path is shown. The index must lie

@@ -714,8 +714,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Utility.viewInterstitialAds(this);
             }
 
-            String currentVersionValue = "" + Utility.app_version;
-            String appVersion = "" + current_version_code;
             if (Utility.app_version != null && !Utility.app_version.isEmpty()) {
                 try {
                     // app_version is a decimal build number compared with the installed

@@ -96,8 +96,6 @@ public class PlayerActivity extends AppCompatActivity {
         // path leaves the player untouched.
         if (paramsUrl != null && !paramsUrl.isEmpty() && (paramsUrl.endsWith(".mp4") || paramsUrl.endsWith(".MP4"))) {
             videoView.setVisibility(View.VISIBLE);
-            String fpath = "IF====> " + paramsUrl;
-
             // The controller and listeners are attached once. Later track changes all go through
             // playVideo.
             if (mediaController == null) {
@@ -138,8 +136,6 @@ public class PlayerActivity extends AppCompatActivity {
     public void playVideo() {
         String paramsUrl = video_path.get(current_position);
 
-        String fpath = current_position + ")=====> " + paramsUrl;
-
         String video_name = paramsUrl.substring(paramsUrl.lastIndexOf("/") + 1);
 
         // A path ending in '/' yields an empty name, so the previous title stays.
@@ -150,7 +146,6 @@ public class PlayerActivity extends AppCompatActivity {
         try {
             videoView.setVideoPath(paramsUrl);
         } catch (Exception e) {
-            fpath = e.getMessage();
             e.printStackTrace();
         }
 

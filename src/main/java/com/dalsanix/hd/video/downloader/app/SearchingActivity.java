@@ -128,7 +128,6 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         // An address passed in the intent is loaded only when the network is up; otherwise the
         // no-internet dialog is shown instead.
         if (str_url != null && !str_url.isEmpty()) {
-            String str = "Search-------> " + str_url;
             strURL = str_url;
 
             /*for internet connection check here*/
@@ -363,11 +362,9 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                     // Only responses whose Content-Type contains "video" are considered.
                     if (headerField != null && headerField.contains("video")) {
                         double contentLength = (double) uRLConnection.getContentLength();
-                        Double.isNaN(contentLength);
                         // The size is truncated to one decimal in MiB. For 5,242,880 bytes: 5.0 ×
                         // 10 = 50, and 50 / 10 = 5.0, labelled "5.0 MB".
                         double contentLength2 = contentLength / 1048576.0d * 10.0d;
-                        Double.isNaN(contentLength2);
                         // Anything below 0.2 MiB after truncation is dropped. That covers a
                         // missing length, where getContentLength returns -1. 150,000 bytes gives
                         // 1.43, truncated to 1, which is 0.1 and not kept.
@@ -499,7 +496,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         }
         ID_NOTIFICATION++;
         NotificationAsync notificationAsync = new NotificationAsync(this, ID_NOTIFICATION, strTitle, str);
-        notificationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        notificationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         listAsync.add(new NotiTaskItem(notificationAsync, ID_NOTIFICATION));
     }
 
@@ -533,7 +530,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * Keeps the title, address and address field in step with the finished page, and stores it as
      * the last page for the start-up page setting.
      */
-    private void finishedPage(java.lang.String strURL, java.lang.String strTitle) {
+    private void finishedPage(String strURL, String strTitle) {
         this.strTitle = strTitle;
         this.strURL = strURL;
         editSearch.setText(strURL);
@@ -636,7 +633,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         edit.apply();
     }
 
-    private void startedPage(java.lang.String strURL, java.lang.String strTitle) {
+    private void startedPage(String strURL, String strTitle) {
         // Links found on the previous page are dropped so the download button shows only this
         // page's videos.
         listVideos.clear();
@@ -671,15 +668,13 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
 
         @SuppressLint("WrongConstant")
         public Boolean doInBackground(String... strArr) {
-            boolean responseCode;
             strURL = strArr[0];
             // The raw input is kept apart from the normalized address so the fallback search uses
             // exactly what the user typed.
             query = strArr[0];
             try {
                 if (Objects.requireNonNull(((ConnectivityManager)SearchingActivity.this.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo()).isConnectedOrConnecting()) {
-                    String url = strURL;
-                    strURL = Utility.stdUrl(url);
+                    strURL = Utility.stdUrl(strURL);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strURL).openConnection();
                     // A one-second connect timeout keeps free-text input from delaying the
                     // fallback search for long.
@@ -692,19 +687,13 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                     }
                     // On any other reply one more request is made with the leading "http:"
                     // replaced by "https:"; only a 200 there counts as reachable.
-                    url = strURL;
-                    strURL = url.replaceFirst("^http:", "https:");
+                    strURL = strURL.replaceFirst("^http:", "https:");
                     HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL(strURL).openConnection();
                     httpURLConnection2.setConnectTimeout(1000);
                     httpURLConnection2.connect();
                     int code2 = httpURLConnection2.getResponseCode();
                     httpURLConnection2.disconnect();
-                    if (code2 == HttpURLConnection.HTTP_OK) {
-                        responseCode = true;
-                    } else {
-                        responseCode = false;
-                    }
-                    return responseCode;
+                    return code2 == HttpURLConnection.HTTP_OK;
                 }
             } catch (IOException e) {
                 // Any I/O failure, such as an unknown host for plain search words, counts as

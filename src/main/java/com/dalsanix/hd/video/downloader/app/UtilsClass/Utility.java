@@ -122,7 +122,6 @@ public class Utility {
 
 
     public static void changeImageViewColor(Activity mActivity, ImageView ImgColor) {
-        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(mActivity);
         int color = mActivity.getResources().getColor(R.color.white);
         if (color != 0) {
             ImgColor.setColorFilter(color);
@@ -338,10 +337,9 @@ public class Utility {
                 return videoExtensions[i];
             }
         }
-        String tmp = strFile;
         String fileExtension = "";
         try {
-            fileExtension = tmp.substring(tmp.lastIndexOf("."), tmp.lastIndexOf(".") + 4);
+            fileExtension = strFile.substring(strFile.lastIndexOf("."), strFile.lastIndexOf(".") + 4);
         } catch (StringIndexOutOfBoundsException e) {
 
         }
@@ -370,8 +368,7 @@ public class Utility {
 
         try {
             MediaPlayer mp = MediaPlayer.create(activity, Uri.parse(videoUrl));
-            int duration1 = mp.getDuration();
-            int millis = duration1;
+            int millis = mp.getDuration();
             mp.release();
 
             long minutes = (millis / 1000) / 60;

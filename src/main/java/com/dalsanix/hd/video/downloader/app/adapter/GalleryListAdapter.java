@@ -188,7 +188,6 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
                     // The authority must match the app's FileProvider, which is the package name
                     // plus ".provider".
                     Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
-                    int finalPosition = position;
                     activity.getContentResolver().delete(fileUri, null, null);
                     // This reads dataList.get(position), so it has to run before the entry is
                     // removed below.
@@ -197,8 +196,8 @@ public class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAdapter.
                     // reflects the removal.
                     dataList.remove(position);
                     video_path.remove(position);
-                    notifyItemRemoved(finalPosition);
-                    notifyItemRangeChanged(finalPosition, dataList.size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, dataList.size());
                     notifyDataSetChanged();
                     Toast.makeText(activity, "File was Deleted", Toast.LENGTH_SHORT).show();
                 }
