@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /* Rating Dialog ADS */
     private void Rating_Dialog() {
-        double width = ((double) getResources().getDisplayMetrics().widthPixels);
+        double width = getResources().getDisplayMetrics().widthPixels;
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_rate_dialog);
@@ -601,16 +601,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             imgNative1.setVisibility(View.GONE);
         }
 
-        ((TextView) dialog.findViewById(R.id.img_exit)).setOnClickListener(view -> {
+        dialog.findViewById(R.id.img_exit).setOnClickListener(view -> {
             // Exit finishes the activity directly rather than going through onBackPressed, so the
             // rate dialog is not shown again.
             Utility.response = null;
             finish();
         });
 
-        ((TextView) dialog.findViewById(R.id.img_share)).setOnClickListener(view -> Utility.ShareApp(MainActivity.this));
+        dialog.findViewById(R.id.img_share).setOnClickListener(view -> Utility.ShareApp(MainActivity.this));
 
-        ((TextView) dialog.findViewById(R.id.img_rate)).setOnClickListener(view -> Utility.RateUs(MainActivity.this));
+        dialog.findViewById(R.id.img_rate).setOnClickListener(view -> Utility.RateUs(MainActivity.this));
 
         dialog.show();
     }
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void alertDialog(String message) {
-        double width = ((double) getResources().getDisplayMetrics().widthPixels);
+        double width = getResources().getDisplayMetrics().widthPixels;
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        double width = ((double) getResources().getDisplayMetrics().widthPixels);
+        double width = getResources().getDisplayMetrics().widthPixels;
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -361,15 +361,15 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                     String headerField = uRLConnection.getHeaderField("Content-Type");
                     // Only responses whose Content-Type contains "video" are considered.
                     if (headerField != null && headerField.contains("video")) {
-                        double contentLength = (double) uRLConnection.getContentLength();
+                        double contentLength = uRLConnection.getContentLength();
                         // The size is truncated to one decimal in MiB. For 5,242,880 bytes: 5.0 ×
                         // 10 = 50, and 50 / 10 = 5.0, labelled "5.0 MB".
                         double contentLength2 = contentLength / 1048576.0d * 10.0d;
                         // Anything below 0.2 MiB after truncation is dropped. That covers a
                         // missing length, where getContentLength returns -1. 150,000 bytes gives
                         // 1.43, truncated to 1, which is 0.1 and not kept.
-                        if (((double) ((int) contentLength2)) / 10.0d > 0.1d) {
-                            URLVideoSize urlVideoSize = new URLVideoSize(str, (((double) ((int) (contentLength / 1048576.0d * 10.0d))) / 10.0d) + " MB");
+                        if (((int) contentLength2) / 10.0d > 0.1d) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(str, ((int) contentLength2) / 10.0d + " MB");
                             // The list is only touched on the UI thread, where pages clear and
                             // read it, so probes running side by side neither race nor add twice.
                             runOnUiThread(() -> {
@@ -395,10 +395,10 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         listVideos.clear();
         VimeoExtractor.getInstance().fetchVideoWithURL(str, null, new OnVimeoExtractionListener() {
             public void onSuccess(VimeoVideo vimeoVideo) {
-                String str = (String) vimeoVideo.getStreams().get("1080p");
-                String str2 = (String) vimeoVideo.getStreams().get("720p");
-                String str3 = (String) vimeoVideo.getStreams().get("540p");
-                String str4 = (String) vimeoVideo.getStreams().get("360p");
+                String str = vimeoVideo.getStreams().get("1080p");
+                String str2 = vimeoVideo.getStreams().get("720p");
+                String str3 = vimeoVideo.getStreams().get("540p");
+                String str4 = vimeoVideo.getStreams().get("360p");
                 if (str != null) {
                     URLVideoSize urlVideoSize = new URLVideoSize(str, "1080p");
                     if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
@@ -435,18 +435,18 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * entry and closes the picker.
      */
     private void dialogDetectManyVideo(final ArrayList<URLVideoSize> arrayList) {
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList<String> arrayList2 = new ArrayList<>();
         for (int i = 0; i < arrayList.size(); i++) {
             arrayList2.add(strTitle + " - " + arrayList.get(i).getSize());
         }
-        View listView = new ListView(this);
-        ((ListView) listView).setAdapter(new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, arrayList2));
+        ListView listView = new ListView(this);
+        listView.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1, arrayList2));
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
         builder.setTitle(getResources().getString(R.string.pick_video));
         builder.setView(listView);
         builder.setNegativeButton(getResources().getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.dismiss());
         final AlertDialog create = builder.create();
-        ((ListView) listView).setOnItemClickListener((adapterView, view, i, j) -> {
+        listView.setOnItemClickListener((adapterView, view, i, j) -> {
             dialogDetectOneVideo(arrayList.get(i));
             if (create.isShowing()) {
                 create.dismiss();

@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
                 .setGender(SDKAdPreferences.Gender.FEMALE), false); // Set the user gender
         StartAppAd.disableSplash();
 
-        TextView txt_title = (TextView) findViewById(R.id.txt_title);
+        TextView txt_title = findViewById(R.id.txt_title);
         String str_app_name = "<font color=#FD738D>V</font> " +
                 "<font color=#1C9EDB>i</font> " +
                 "<font color=#FD7835>d </font>" +

@@ -57,9 +57,9 @@ public class WAVideoActivity extends AppCompatActivity {
 
         // An empty VmPolicy clears any StrictMode VM checks set earlier in the process.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        lytAdView1 = (LinearLayout) findViewById(R.id.lyt_ad_view_1);
-        lytAdView2 = (LinearLayout) findViewById(R.id.lyt_ad_view_2);
-        lytAdView3 = (LinearLayout) findViewById(R.id.lyt_ad_view_3);
+        lytAdView1 = findViewById(R.id.lyt_ad_view_1);
+        lytAdView2 = findViewById(R.id.lyt_ad_view_2);
+        lytAdView3 = findViewById(R.id.lyt_ad_view_3);
         // Has to come after the ad layouts are looked up, because both branches use them.
         InternetConnection();
 
@@ -67,8 +67,8 @@ public class WAVideoActivity extends AppCompatActivity {
         mProgressDialog.setMessage("Loading...");
         mProgressDialog.setCancelable(false);
 
-        viewTabStatus = (SmartTabLayout) findViewById(R.id.view_tab_status);
-        mViewPagerStatus = (ViewPager) findViewById(R.id.viewpager_status);
+        viewTabStatus = findViewById(R.id.view_tab_status);
+        mViewPagerStatus = findViewById(R.id.viewpager_status);
         mArrStringStatus = new ArrayList<>();
         mArrStringStatus.add(getResources().getString(R.string.status));
         mArrStringStatus.add(getResources().getString(R.string.saved));

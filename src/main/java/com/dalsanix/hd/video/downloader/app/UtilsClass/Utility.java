@@ -533,7 +533,7 @@ public class Utility {
 
     public static void personalBannerAds(final Activity mActivity, LinearLayout layout_ad_banner_cover, LinearLayout layout_ad_banner, final LinearLayout layout_ad_banner_personal) {
         // The calling activity's layout must contain R.id.img_banner.
-        final ImageView imgBanner = (ImageView) mActivity.findViewById(R.id.img_banner);
+        final ImageView imgBanner = mActivity.findViewById(R.id.img_banner);
 
         PackageManager packager = mActivity.getPackageManager();
         try {

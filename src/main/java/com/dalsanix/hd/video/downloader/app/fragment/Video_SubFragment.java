@@ -110,8 +110,8 @@ public class Video_SubFragment extends Fragment {
      * then see empty lists.
      */
     private ArrayList<String> getAllVideo() {
-        dataListVideo = new ArrayList();
-        video_path = new ArrayList();
+        dataListVideo = new ArrayList<>();
+        video_path = new ArrayList<>();
         File[] listFile = new File(Utility.folder_saved_path).listFiles();
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
@@ -277,8 +277,8 @@ public class Video_SubFragment extends Fragment {
      * names ending in .mp4 or .MP4 qualify.
      */
     private ArrayList<String> getAllShownVideos() {
-        dataListVideo = new ArrayList();
-        video_path = new ArrayList();
+        dataListVideo = new ArrayList<>();
+        video_path = new ArrayList<>();
         File[] listFile = new File(Utility.folder_status_path).listFiles();
         if (listFile != null) {
             // Newest first, so the most recent status videos head the grid.
