@@ -102,7 +102,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         public void onMediaScannerConnected() {
         }
 
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
         }
     }
 
@@ -146,9 +146,9 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         editSearch.setFocusableInTouchMode(false);
         editSearch.setFocusable(false);
         editSearch.setOnTouchListener(new webViewTouch());
-        editSearch.setOnEditorActionListener((textView, i, keyEvent) -> {
+        editSearch.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             // Any of these actions submits the field text as the address.
-            if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT || i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_GO) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO) {
                 Utility.hideSoftKeyboard(this, editSearch);
                 strURL = editSearch.getText().toString();
                 if (!Utility.isNetworkConnected(SearchingActivity.this)) {
@@ -199,52 +199,52 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
 
 
     @SuppressLint("ObsoleteSdkInt")
-    private void FileDownload(String str, String str2) {
+    private void FileDownload(String url, String fileName) {
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // From API 30 the file goes to the app-specific external folder; older versions write to a
         // file URI built from folder_path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", str2);
+            request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", fileName);
         } else {
-            request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + str2));
+            request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + fileName));
         }
-        request.setMimeType(Utility.getMimeType("file://" + Utility.folder_path + "/" + str2));
+        request.setMimeType(Utility.getMimeType("file://" + Utility.folder_path + "/" + fileName));
         // The system notification stays visible during and after the download.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDescription("Download " + str2);
-        request.setTitle("Download " + str2);
+        request.setDescription("Download " + fileName);
+        request.setTitle("Download " + fileName);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", str2);
+            request.setDestinationInExternalFilesDir(getApplicationContext(), Utility.folder_path + "/", fileName);
         } else {
-            request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + str2));
+            request.setDestinationUri(Uri.parse("file://" + Utility.folder_path + "/" + fileName));
         }
 
         Toast.makeText(getApplicationContext(), "Downloading Start", Toast.LENGTH_SHORT).show();
         downloadManager.enqueue(request);
 
         // The scan is requested with type video/mp4 so media apps can list the file.
-        String[] strArr = {Utility.folder_path + "/" + str2};
-        String[] strArr2 = {"video/mp4"};
-        MediaScannerConnection.scanFile(this, strArr, strArr2, new refreshData());
+        String[] paths = {Utility.folder_path + "/" + fileName};
+        String[] mimeTypes = {"video/mp4"};
+        MediaScannerConnection.scanFile(this, paths, mimeTypes, new refreshData());
     }
 
     /**
      * Clears earlier links, strips spaces, then fetches the page only if it contains an http or
      * https address; ClientResponse fills listVideos from the reply.
      */
-    private void checkDailymotion(String str) {
+    private void checkDailymotion(String url) {
         listVideos.clear();
-        String replaceAll = str.replaceAll(" ", "");
-        if (Utility.getRegexBack(replaceAll, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)").isEmpty()) {
+        String noSpaces = url.replaceAll(" ", "");
+        if (Utility.getRegexBack(noSpaces, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)").isEmpty()) {
             Toast.makeText(this, "Please Check Url. if correct!", Toast.LENGTH_SHORT).show();
             return;
         }
-        String regexBack = Utility.getRegexBack(replaceAll, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
+        String pageUrl = Utility.getRegexBack(noSpaces, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
         final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setUserAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
-        asyncHttpClient.get(regexBack, new ClientResponse());
+        asyncHttpClient.get(pageUrl, new ClientResponse());
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -255,26 +255,26 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         public void onFinish() {
         }
 
-        public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         }
 
-        public void onSuccess(int i, Header[] headerArr, String str) {
-            if (str != null) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            if (responseString != null) {
                 // The pattern consumes the closing "}]}", so it is appended back to make the
                 // capture parse as a JSON object.
-                String regexBack = Utility.getRegexBack(str, "\"qualities\":((.+?))\\}\\]\\}");
-                if (!regexBack.isEmpty()) {
-                    regexBack = regexBack + "}]}";
+                String qualities = Utility.getRegexBack(responseString, "\"qualities\":((.+?))\\}\\]\\}");
+                if (!qualities.isEmpty()) {
+                    qualities = qualities + "}]}";
                 }
                 // Each quality is parsed in its own try block, so a missing key or a short array
                 // skips only that quality. An empty capture throws in every block and leaves the
                 // list unchanged.
                 try {
-                    JSONObject jSONObject = new JSONObject(regexBack);
-                    if (jSONObject.getJSONArray("360") != null) {
-                        String string = jSONObject.getJSONArray("360").getJSONObject(1).getString("url");
-                        if (string != null) {
-                            URLVideoSize urlVideoSize = new URLVideoSize(string, "360p");
+                    JSONObject json = new JSONObject(qualities);
+                    if (json.getJSONArray("360") != null) {
+                        String url = json.getJSONArray("360").getJSONObject(1).getString("url");
+                        if (url != null) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(url, "360p");
                             if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
                                 listVideos.add(urlVideoSize);
                             }
@@ -284,60 +284,60 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                     e.printStackTrace();
                 }
                 try {
-                    JSONObject jSONObject2 = new JSONObject(regexBack);
-                    if (jSONObject2.getJSONArray("380") != null) {
-                        String string2 = jSONObject2.getJSONArray("380").getJSONObject(1).getString("url");
-                        if (string2 != null) {
-                            URLVideoSize urlVideoSize2 = new URLVideoSize(string2, "380p");
-                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize2)) {
-                                listVideos.add(urlVideoSize2);
+                    JSONObject json = new JSONObject(qualities);
+                    if (json.getJSONArray("380") != null) {
+                        String url = json.getJSONArray("380").getJSONObject(1).getString("url");
+                        if (url != null) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(url, "380p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                                listVideos.add(urlVideoSize);
                             }
                         }
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 try {
-                    JSONObject jSONObject3 = new JSONObject(regexBack);
-                    if (jSONObject3.getJSONArray("480") != null) {
-                        String string3 = jSONObject3.getJSONArray("480").getJSONObject(1).getString("url");
-                        if (string3 != null) {
-                            URLVideoSize urlVideoSize3 = new URLVideoSize(string3, "480p");
-                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize3)) {
-                                listVideos.add(urlVideoSize3);
+                    JSONObject json = new JSONObject(qualities);
+                    if (json.getJSONArray("480") != null) {
+                        String url = json.getJSONArray("480").getJSONObject(1).getString("url");
+                        if (url != null) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(url, "480p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                                listVideos.add(urlVideoSize);
                             }
                         }
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 try {
-                    JSONObject jSONObject4 = new JSONObject(regexBack);
-                    if (jSONObject4.getJSONArray("720") != null) {
-                        String string4 = jSONObject4.getJSONArray("720").getJSONObject(1).getString("url");
-                        if (string4 != null) {
-                            URLVideoSize urlVideoSize4 = new URLVideoSize(string4, "720p");
-                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize4)) {
-                                listVideos.add(urlVideoSize4);
+                    JSONObject json = new JSONObject(qualities);
+                    if (json.getJSONArray("720") != null) {
+                        String url = json.getJSONArray("720").getJSONObject(1).getString("url");
+                        if (url != null) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(url, "720p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                                listVideos.add(urlVideoSize);
                             }
                         }
                     }
-                } catch (JSONException e4) {
-                    e4.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 try {
-                    JSONObject jSONObject5 = new JSONObject(regexBack);
-                    if (jSONObject5.getJSONArray("1080") != null) {
-                        String string5 = jSONObject5.getJSONArray("1080").getJSONObject(1).getString("url");
-                        if (string5 != null) {
-                            URLVideoSize urlVideoSize5 = new URLVideoSize(string5, "1080p");
-                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize5)) {
-                                listVideos.add(urlVideoSize5);
+                    JSONObject json = new JSONObject(qualities);
+                    if (json.getJSONArray("1080") != null) {
+                        String url = json.getJSONArray("1080").getJSONObject(1).getString("url");
+                        if (url != null) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(url, "1080p");
+                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                                listVideos.add(urlVideoSize);
                             }
                         }
                     }
-                } catch (JSONException e5) {
-                    e5.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -347,29 +347,29 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * Runs on its own thread because opening the connection and reading headers is network I/O,
      * which the platform forbids on the main thread.
      */
-    private void checkVideo(final String str) {
+    private void checkVideo(final String url) {
         new Thread() {
             public void run() {
-                URLConnection uRLConnection;
+                URLConnection connection;
                 try {
-                    uRLConnection = new URL(str).openConnection();
+                    connection = new URL(url).openConnection();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    uRLConnection = null;
+                    connection = null;
                 }
-                if (uRLConnection != null) {
-                    String headerField = uRLConnection.getHeaderField("Content-Type");
+                if (connection != null) {
+                    String contentType = connection.getHeaderField("Content-Type");
                     // Only responses whose Content-Type contains "video" are considered.
-                    if (headerField != null && headerField.contains("video")) {
-                        double contentLength = uRLConnection.getContentLength();
+                    if (contentType != null && contentType.contains("video")) {
+                        double contentLength = connection.getContentLength();
                         // The size is truncated to one decimal in MiB. For 5,242,880 bytes: 5.0 ×
                         // 10 = 50, and 50 / 10 = 5.0, labelled "5.0 MB".
-                        double contentLength2 = contentLength / 1048576.0d * 10.0d;
+                        double tenthsOfMB = contentLength / 1048576.0d * 10.0d;
                         // Anything below 0.2 MiB after truncation is dropped. That covers a
                         // missing length, where getContentLength returns -1. 150,000 bytes gives
                         // 1.43, truncated to 1, which is 0.1 and not kept.
-                        if (((int) contentLength2) / 10.0d > 0.1d) {
-                            URLVideoSize urlVideoSize = new URLVideoSize(str, ((int) contentLength2) / 10.0d + " MB");
+                        if (((int) tenthsOfMB) / 10.0d > 0.1d) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(url, ((int) tenthsOfMB) / 10.0d + " MB");
                             // The list is only touched on the UI thread, where pages clear and
                             // read it, so probes running side by side neither race nor add twice.
                             runOnUiThread(() -> {
@@ -379,8 +379,8 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                             });
                         }
                     }
-                    if (uRLConnection instanceof HttpURLConnection) {
-                        ((HttpURLConnection) uRLConnection).disconnect();
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
                     }
                 }
             }
@@ -391,36 +391,36 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * Clears earlier links, then adds the 1080p, 720p, 540p and 360p streams in that order, so the
      * picker lists the highest quality first. A failure adds nothing.
      */
-    private void checkVimeo(String str) {
+    private void checkVimeo(String url) {
         listVideos.clear();
-        VimeoExtractor.getInstance().fetchVideoWithURL(str, null, new OnVimeoExtractionListener() {
+        VimeoExtractor.getInstance().fetchVideoWithURL(url, null, new OnVimeoExtractionListener() {
             public void onSuccess(VimeoVideo vimeoVideo) {
-                String str = vimeoVideo.getStreams().get("1080p");
-                String str2 = vimeoVideo.getStreams().get("720p");
-                String str3 = vimeoVideo.getStreams().get("540p");
-                String str4 = vimeoVideo.getStreams().get("360p");
-                if (str != null) {
-                    URLVideoSize urlVideoSize = new URLVideoSize(str, "1080p");
+                String url1080 = vimeoVideo.getStreams().get("1080p");
+                String url720 = vimeoVideo.getStreams().get("720p");
+                String url540 = vimeoVideo.getStreams().get("540p");
+                String url360 = vimeoVideo.getStreams().get("360p");
+                if (url1080 != null) {
+                    URLVideoSize urlVideoSize = new URLVideoSize(url1080, "1080p");
                     if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
                         listVideos.add(urlVideoSize);
                     }
                 }
-                if (str2 != null) {
-                    URLVideoSize urlVideoSize2 = new URLVideoSize(str2, "720p");
-                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize2)) {
-                        listVideos.add(urlVideoSize2);
+                if (url720 != null) {
+                    URLVideoSize urlVideoSize = new URLVideoSize(url720, "720p");
+                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                        listVideos.add(urlVideoSize);
                     }
                 }
-                if (str3 != null) {
-                    URLVideoSize urlVideoSize3 = new URLVideoSize(str3, "540p");
-                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize3)) {
-                        listVideos.add(urlVideoSize3);
+                if (url540 != null) {
+                    URLVideoSize urlVideoSize = new URLVideoSize(url540, "540p");
+                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                        listVideos.add(urlVideoSize);
                     }
                 }
-                if (str4 != null) {
-                    URLVideoSize urlVideoSize4 = new URLVideoSize(str4, "360p");
-                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize4)) {
-                        listVideos.add(urlVideoSize4);
+                if (url360 != null) {
+                    URLVideoSize urlVideoSize = new URLVideoSize(url360, "360p");
+                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                        listVideos.add(urlVideoSize);
                     }
                 }
             }
@@ -435,24 +435,24 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * entry and closes the picker.
      */
     private void dialogDetectManyVideo(final ArrayList<URLVideoSize> arrayList) {
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < arrayList.size(); i++) {
-            arrayList2.add(strTitle + " - " + arrayList.get(i).getSize());
+            titles.add(strTitle + " - " + arrayList.get(i).getSize());
         }
         ListView listView = new ListView(this);
-        listView.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1, arrayList2));
+        listView.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1, titles));
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
         builder.setTitle(getResources().getString(R.string.pick_video));
         builder.setView(listView);
         builder.setNegativeButton(getResources().getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.dismiss());
-        final AlertDialog create = builder.create();
-        listView.setOnItemClickListener((adapterView, view, i, j) -> {
-            dialogDetectOneVideo(arrayList.get(i));
-            if (create.isShowing()) {
-                create.dismiss();
+        final AlertDialog dialog = builder.create();
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            dialogDetectOneVideo(arrayList.get(position));
+            if (dialog.isShowing()) {
+                dialog.dismiss();
             }
         });
-        create.show();
+        dialog.show();
     }
 
     /**
@@ -460,10 +460,10 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      */
     private void dialogDetectOneVideo(URLVideoSize urlVideoSize) {
         final String url = urlVideoSize.getUrl();
-        final String str = strTitle + " - " + urlVideoSize.getSize();
+        final String message = strTitle + " - " + urlVideoSize.getSize();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.ask_download));
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButton(getResources().getString(R.string.download), (dialogInterface, i) -> {
             downloadVideo(url);
             dialogInterface.dismiss();
@@ -488,14 +488,14 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * slash of the link's path: ".../clip.mp4?t=1" gives "clip.mp4". Older versions run a
      * notification task with a new id, kept in listAsync.
      */
-    private void downloadVideo(String str) {
+    private void downloadVideo(String url) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String path = Uri.parse(str).getEncodedPath();
-            FileDownload(str, path.substring(path.lastIndexOf("/") + 1));
+            String path = Uri.parse(url).getEncodedPath();
+            FileDownload(url, path.substring(path.lastIndexOf("/") + 1));
             return;
         }
         ID_NOTIFICATION++;
-        NotificationAsync notificationAsync = new NotificationAsync(this, ID_NOTIFICATION, strTitle, str);
+        NotificationAsync notificationAsync = new NotificationAsync(this, ID_NOTIFICATION, strTitle, url);
         notificationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         listAsync.add(new NotiTaskItem(notificationAsync, ID_NOTIFICATION));
     }
@@ -541,14 +541,14 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * Start-up page setting: 0 opens nothing, 1 the saved home page (default "about:blank"), 2 the
      * last page stored by saveLastPage.
      */
-    private void fistOpen() {
-        SharedPreferences m = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
-        String str = m.getString("settings_home_page_url", "about:blank");
-        int n = m.getInt("settings_start_up_page", 0);
-        if (n == 1) {
-            reloadURL(str);
+    private void firstOpen() {
+        SharedPreferences settings = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
+        String homePageUrl = settings.getString("settings_home_page_url", "about:blank");
+        int startUpPage = settings.getInt("settings_start_up_page", 0);
+        if (startUpPage == 1) {
+            reloadURL(homePageUrl);
         }
-        if (n == 2) {
+        if (startUpPage == 2) {
             reloadURL(getSharedPreferences("video_downloader_main", MODE_PRIVATE).getString("settings_last_page_url", ""));
         }
     }
@@ -590,10 +590,10 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         webView.setWebViewClient(new webViewClients());
     }
 
-    private void loadingPage(String str, String str2) {
-        this.strTitle = str2;
-        this.strURL = str;
-        editSearch.setText(str);
+    private void loadingPage(String strURL, String strTitle) {
+        this.strTitle = strTitle;
+        this.strURL = strURL;
+        editSearch.setText(strURL);
     }
 
     /**
@@ -610,9 +610,9 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         }
     }
 
-    private void openVideo(String str) {
+    private void openVideo(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(str), "video/*");
+        intent.setDataAndType(Uri.parse(url), "video/*");
         startActivity(intent);
     }
 
@@ -620,8 +620,8 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
      * Resolution runs off the main thread in IsOnline, which then loads either the address or a
      * Google search for it.
      */
-    private void reloadURL(String str) {
-        new IsOnline().execute(str);
+    private void reloadURL(String url) {
+        new IsOnline().execute(url);
     }
 
     private void saveLastPage() {
@@ -653,7 +653,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         } else if (strURL == null) {
             // The start-up page opens only when no address was passed in, so it cannot replace
             // the page asked for.
-            fistOpen();
+            firstOpen();
         }
         initView();
     }
@@ -667,11 +667,11 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         }
 
         @SuppressLint("WrongConstant")
-        public Boolean doInBackground(String... strArr) {
-            strURL = strArr[0];
+        public Boolean doInBackground(String... urls) {
+            strURL = urls[0];
             // The raw input is kept apart from the normalized address so the fallback search uses
             // exactly what the user typed.
-            query = strArr[0];
+            query = urls[0];
             try {
                 if (Objects.requireNonNull(((ConnectivityManager)SearchingActivity.this.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo()).isConnectedOrConnecting()) {
                     strURL = Utility.stdUrl(strURL);
@@ -705,9 +705,9 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
             return Boolean.FALSE;
         }
 
-        public void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
-            if (bool) {
+        public void onPostExecute(Boolean reachable) {
+            super.onPostExecute(reachable);
+            if (reachable) {
                 webView.loadUrl(strURL);
             } else {
                 webView.loadUrl(Utility.getGoogleSearchUrl(query));
@@ -799,12 +799,12 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
         public webClients() {
         }
 
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
             // The bar is shown on every progress update and hidden only when loading reaches 100.
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(i);
-            if (i == 100) {
+            progressBar.setProgress(newProgress);
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             }
         }
@@ -828,53 +828,53 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
     }
 
     public class webViewClients extends WebViewClient {
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             progressBar.setVisibility(View.VISIBLE);
-            return super.shouldOverrideUrlLoading(webView, str);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
-            startedPage(str, webView.getTitle());
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+            startedPage(url, webView.getTitle());
         }
 
         @Override
-        public void onPageCommitVisible(WebView webView, String str) {
-            super.onPageCommitVisible(webView, str);
-            loadingPage(str, webView.getTitle());
+        public void onPageCommitVisible(WebView webView, String url) {
+            super.onPageCommitVisible(webView, url);
+            loadingPage(url, webView.getTitle());
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
-            super.doUpdateVisitedHistory(webView, str, z);
-            loadingPage(str, webView.getTitle());
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
+            loadingPage(url, webView.getTitle());
             // The last handled address is kept for each site, so repeated history updates for the
             // same page do not refetch or clear its links.
-            if (str.contains("dailymotion.com") && !dailymotionURLLast.equals(str)) {
-                dailymotionURLLast = str;
-                checkDailymotion(str);
+            if (url.contains("dailymotion.com") && !dailymotionURLLast.equals(url)) {
+                dailymotionURLLast = url;
+                checkDailymotion(url);
             }
-            if (str.contains("vimeo.com") && !vimeoURLLast.equals(str)) {
-                vimeoURLLast = str;
-                checkVimeo(str);
+            if (url.contains("vimeo.com") && !vimeoURLLast.equals(url)) {
+                vimeoURLLast = url;
+                checkVimeo(url);
             }
         }
 
         @Override
-        public void onLoadResource(WebView webView, String str) {
-            super.onLoadResource(webView, str);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
             // Called for every resource the page loads. Pages from sites with their own extractor
             // are skipped here, and each other resource is probed for a video response.
             if (strURL != null && !strURL.contains("youtube.com") && !strURL.equals("soundcloud.com") && !strURL.contains("dailymotion.com") && !strURL.contains("vimeo.com")) {
-                checkVideo(str);
+                checkVideo(url);
             }
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
-            finishedPage(str, webView.getTitle());
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            finishedPage(url, webView.getTitle());
         }
     }
 
