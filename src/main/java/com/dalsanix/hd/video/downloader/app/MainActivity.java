@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void viewIronSourceAds(final View View) {
+    private void viewIronSourceAds(final View view) {
         try {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Ad Loading...");
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Load failure falls back to a StartApp interstitial. That path calls
                     // clicked() itself on hide, not-displayed or receive failure, so each
                     // IronSource failure still leads to a single navigation.
-                    viewStartAppInterstitial(View);
+                    viewStartAppInterstitial(view);
                 }
 
                 @Override
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         dialog.dismiss();
                     }
 
-                    viewStartAppInterstitial(View);
+                    viewStartAppInterstitial(view);
                 }
 
                 @Override
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // This is the only IronSource callback that navigates on success. The ready
                     // callback just shows the ad, and the target screen opens once the ad is
                     // closed.
-                    MainActivity.this.clicked(View);
+                    MainActivity.this.clicked(view);
                 }
                 @Override
                 public void onInterstitialAdClicked() { }
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /* StartApp Interstitial Ads */
-    private void viewStartAppInterstitial(final View View) {
+    private void viewStartAppInterstitial(final View view) {
         // A new StartAppAd is made per click. Every terminal outcome (hidden, not displayed,
         // failed to receive) calls clicked(), so navigation happens whichever way the ad ends.
         final StartAppAd startAppAd = new StartAppAd(this);
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startAppAd.showAd(new AdDisplayListener() {
                     @Override
                     public void adHidden(Ad ad) {
-                        MainActivity.this.clicked(View);
+                        MainActivity.this.clicked(view);
                     }
 
                     @Override
@@ -383,14 +383,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void adNotDisplayed(Ad ad) {
-                        MainActivity.this.clicked(View);
+                        MainActivity.this.clicked(view);
                     }
                 }); // show the ad
             }
 
             @Override
             public void onFailedToReceiveAd(@Nullable Ad ad) {
-                MainActivity.this.clicked(View);
+                MainActivity.this.clicked(view);
             }
         });
 

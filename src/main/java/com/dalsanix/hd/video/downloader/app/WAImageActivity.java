@@ -83,11 +83,11 @@ public class WAImageActivity extends AppCompatActivity {
         // Set on page change listener for View Pager
         mViewPagerStatus.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -134,15 +134,15 @@ public class WAImageActivity extends AppCompatActivity {
         @NotNull
         @Override
         public Fragment getItem(int position) {
-            Image_SubFragment mSactivity = new Image_SubFragment();
+            Image_SubFragment fragment = new Image_SubFragment();
             Bundle bundle = new Bundle();
             bundle.putString("text", mList.get(position));
-            mSactivity.setArguments(bundle);
+            fragment.setArguments(bundle);
             // The tag holds the page index, which getItemPosition reports back.
-            mSactivity.setTags(position);
-            mPageReferenceMapStatus.put(position, mSactivity);
+            fragment.setTags(position);
+            mPageReferenceMapStatus.put(position, fragment);
 
-            return mSactivity;
+            return fragment;
         }
 
         @NotNull

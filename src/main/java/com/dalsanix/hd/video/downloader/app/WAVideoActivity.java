@@ -82,11 +82,11 @@ public class WAVideoActivity extends AppCompatActivity {
         // Set on page change listener for View Pager
         mViewPagerStatus.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -133,15 +133,15 @@ public class WAVideoActivity extends AppCompatActivity {
         @NotNull
         @Override
         public Fragment getItem(int position) {
-            Video_SubFragment mSactivity = new Video_SubFragment();
+            Video_SubFragment fragment = new Video_SubFragment();
             Bundle bundle = new Bundle();
             bundle.putString("text", mList.get(position));
-            mSactivity.setArguments(bundle);
+            fragment.setArguments(bundle);
             // The stored position is returned later by getItemPosition.
-            mSactivity.setTags(position);
-            mPageReferenceMapStatus.put(position, mSactivity);
+            fragment.setTags(position);
+            mPageReferenceMapStatus.put(position, fragment);
 
-            return mSactivity;
+            return fragment;
         }
 
         @NotNull

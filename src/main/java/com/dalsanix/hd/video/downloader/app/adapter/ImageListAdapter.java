@@ -52,7 +52,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         }
 
         @Override
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
 
         }
 
@@ -72,8 +72,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
      * different position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     public int getItemCount() {
@@ -178,12 +178,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.row_video, viewGroup, false);
+        View itemView = LayoutInflater.from(activity).inflate(R.layout.row_video, viewGroup, false);
 
 
-        return new ViewHolder(inflate);
+        return new ViewHolder(itemView);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -201,11 +201,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
     public void shareVideo(int i) {
         // A content URI of the app's FileProvider, which the grant flag lets the receiver read.
-        Uri parse = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(i)));
+        Uri imageUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(i)));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra(Intent.EXTRA_STREAM, parse);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         this.activity.startActivity(intent);
     }
 
@@ -239,7 +239,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         builder.setCancelable(true);
         builder.setMessage("Are you sure you want to delete this File?");
         builder.setInverseBackgroundForced(true);
-        builder.setPositiveButton("Yes", (dialogInterface, i12) -> {
+        builder.setPositiveButton("Yes", (dialogInterface, which) -> {
             // i is the position captured when the row was bound.
             File file = new File(this.dataList.get(i));
             try {
@@ -270,7 +270,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             }
 
         });
-        builder.setNegativeButton("No", (dialogInterface, i1) -> dialogInterface.dismiss());
+        builder.setNegativeButton("No", (dialogInterface, which) -> dialogInterface.dismiss());
         builder.create().show();
     }
 
@@ -278,38 +278,38 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
      * Creates the parent folders and an empty target first, then copies the whole source from
      * offset 0.
      */
-    private void copyFile(File file, File file2) throws IOException {
-        if (!file2.getParentFile().exists()) {
-            file2.getParentFile().mkdirs();
+    private void copyFile(File sourceFile, File destFile) throws IOException {
+        if (!destFile.getParentFile().exists()) {
+            destFile.getParentFile().mkdirs();
 
         }
-        if (!file2.exists()) {
-            file2.createNewFile();
+        if (!destFile.exists()) {
+            destFile.createNewFile();
         }
-        FileChannel fileChannel = null;
-        FileChannel channel = null;
+        FileChannel source = null;
+        FileChannel destination = null;
         try {
-            fileChannel = new FileInputStream(file).getChannel();
-            channel = new FileOutputStream(file2).getChannel();
-            channel.transferFrom(fileChannel, 0, fileChannel.size());
+            source = new FileInputStream(sourceFile).getChannel();
+            destination = new FileOutputStream(destFile).getChannel();
+            destination.transferFrom(source, 0, source.size());
         } catch (Throwable th) {
-            if (fileChannel != null) {
-                fileChannel.close();
+            if (source != null) {
+                source.close();
             }
-            if (channel != null) {
-                channel.close();
+            if (destination != null) {
+                destination.close();
             }
             // A failed copy is not kept, so a later Download can try again.
             Toast.makeText(activity, "Image could not be saved.", Toast.LENGTH_SHORT).show();
-            file2.delete();
+            destFile.delete();
             throw th;
         }
         // Only reached after a complete transfer.
-        fileChannel.close();
-        channel.close();
+        source.close();
+        destination.close();
         Toast.makeText(activity, "Image saved successfully in your storage.", Toast.LENGTH_SHORT).show();
         // Announces the new file both by broadcast and through scanFile.
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
-        MediaScannerConnection.scanFile(activity, new String[]{file2.getAbsolutePath(), file2.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ImageListAdapter.refreshData());
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
+        MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ImageListAdapter.refreshData());
     }
 }

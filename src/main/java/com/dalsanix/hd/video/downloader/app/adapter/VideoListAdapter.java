@@ -279,7 +279,7 @@ public class VideoListAdapter  extends RecyclerView.Adapter<VideoListAdapter.Vie
      */
     public static class refreshData implements MediaScannerConnection.MediaScannerConnectionClient {
         @Override
-        public void onScanCompleted(String s, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
 
         }
 
