@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Share, Rate, More Apps (JOBS row 18), banners (19) and interstitials (20), on the help screen. */
+/** Share, Rate, More Apps, banners and interstitials, on the help screen. */
 public class AdsAndLinksTest extends AppTest {
 
     static HelpsActivity screen() {

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** The main screen's ad slots and top banner (JOBS row 6), and Back (row 7). */
+/** The main screen's ad slots and top banner, and Back. */
 public class MainAdsTest extends AppTest {
 
     /** Each case: slot value, native image url, then frame, cover, mrec, image shown. */

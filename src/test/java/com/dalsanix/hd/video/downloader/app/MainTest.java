@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen: menu (JOBS row 4), dialogs (5), ad slots and top banner (6), Back (7). */
+/** The main screen: menu, dialogs, ad slots and top banner, Back. */
 public class MainTest extends AppTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.dalsanix.hd.video.downloader.app";
     static final String DEVELOPER = "https://play.google.com/store/apps/developer?id=SampleStudio";

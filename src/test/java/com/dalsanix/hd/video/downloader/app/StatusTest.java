@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** WA Video Status (JOBS row 14) and WA Image Status (row 15). */
+/** WA Video Status and WA Image Status. */
 public class StatusTest extends FilesTest {
 
     static RecyclerView list(Fragment tab) {

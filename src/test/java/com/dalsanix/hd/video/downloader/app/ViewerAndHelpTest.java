@@ -24,7 +24,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The image viewer (JOBS row 16) and the help screen (row 17). */
+/** The image viewer and the help screen. */
 public class ViewerAndHelpTest extends FilesTest {
 
     private ImageGalleryActivity viewer(String position) throws Exception {
