@@ -425,7 +425,7 @@ public class SearchingActivity extends AppCompatActivity  implements View.OnClic
                 }
             }
 
-            public void onFailure(Throwable th) {
+            public void onFailure(Throwable throwable) {
             }
         });
     }

@@ -236,16 +236,14 @@ public class Image_SubFragment extends Fragment {
 
 
     // Orders files newest first by last-modified time
-    public static class Sorting implements Comparator {
+    public static class Sorting implements Comparator<File> {
 
         /**
          * Ties return 0, and Arrays.sort keeps equal-time files in listing order. A file that no
          * longer exists reports lastModified 0 and sorts last.
          */
         @Override
-        public int compare(Object o1, Object o2) {
-            File f1 = (File) o1;
-            File f2 = (File) o2;
+        public int compare(File f1, File f2) {
             if (f1.lastModified() > f2.lastModified()) {
                 return -1;
             } else if (f1.lastModified() < f2.lastModified()) {
