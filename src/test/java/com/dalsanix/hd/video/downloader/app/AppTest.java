@@ -49,6 +49,17 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Material's snackbar queue outlives the test that filled it: a bar that an earlier test left
+     * showing makes a new bar wait, held only weakly, and a garbage collection then loses it.
+     */
+    @Before
+    public void emptySnackbarQueue() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     @After
     public void restoreUtility() throws Exception {
         for (Map.Entry<Field, Object> e : saved.entrySet()) {
